@@ -1,0 +1,31 @@
+package com.ixverix.alvike.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.ixverix.alvike.data.CartLine
+import com.ixverix.alvike.ui.navigation.Routes
+
+/**
+ * Renders the cart line card at one lazy-list index and routes its edits to the view model.
+ */
+class CartLineItemsContent(
+    val items: List<CartLine>,
+    val navController: NavHostController,
+    val vm: com.ixverix.alvike.ui.viewmodel.AppViewModel,
+    val settings: androidx.compose.runtime.State<com.ixverix.alvike.data.Settings>
+) : @Composable (LazyItemScope.(@ParameterName(name = "index") Int) -> Unit) {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        val line = items[p2]
+        // Callbacks address the line by product id, not list position. Notes are cut to 600
+        // characters, so a 700-character note keeps its first 600.
+        CartLineCard(line = line, customizationFee = settings.value.customizationFee, onTapProduct = { navController.navigate(Routes.product(line.product.id)) }, onQty = { n ->
+                    vm.updateCartItem(line.product.id) { it.copy(quantity = n) }
+            }, onRemove = { vm.removeFromCart(setOf(line.product.id)) }, onToggleSelected = { v ->
+                    vm.updateCartItem(line.product.id) { it.copy(selected = v) }
+            }, onUpdateNote = { t ->
+                    vm.updateCartItem(line.product.id) { it.copy(note = t.take(600)) }
+            })
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixverix.alvike.ui.screens
+
+import com.ixverix.alvike.data.CartLine
+
+// Resolves the key of the cart line at a lazy-list index.
+class CartLineItemsKey(
+    val key: (CartLine) -> Any,
+    val items: List<CartLine>
+) : (@ParameterName(name = "index") Int) -> Any {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

@@ -1,0 +1,6 @@
+package com.ixverix.alvike.ui.screens
+
+/**
+ * Returns null for any item, whatever it is given.
+ */
+private val DefaultItemKey: (Any?) -> Any? = { null }

@@ -1,0 +1,31 @@
+package com.ixverix.alvike.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.ixverix.alvike.data.Product
+import com.ixverix.alvike.ui.navigation.Routes
+
+/**
+ * Renders the suggestion tile at one lazy-list index.
+ */
+class ProductItemsContent(
+    val items: List<Product>,
+    val navController: NavHostController,
+    val vm: com.ixverix.alvike.ui.viewmodel.AppViewModel
+) : @Composable (LazyItemScope.(@ParameterName(name = "index") Int) -> Unit) {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        val s = items[p2]
+        // Tapping opens the product page by id; the add action adds that product id to the cart.
+        SuggestionTile(
+        product = s,
+        onClick = {
+                navController.navigate(Routes.product(s.id))
+            },
+        onAdd = {
+                vm.addToCart(s.id)
+            }
+        )
+    }
+}

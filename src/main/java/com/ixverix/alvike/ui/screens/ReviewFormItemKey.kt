@@ -1,0 +1,11 @@
+package com.ixverix.alvike.ui.screens
+
+private class ReviewFormItemKey(
+  private val key: (Any?) -> Any?,
+  private val items: List<Any?>,
+) : (Int) -> Any? {
+  /**
+   * p1 must be a valid index into items; the item there goes to key.
+   */
+  override fun invoke(p1: Int): Any? = key(items[p1])
+}

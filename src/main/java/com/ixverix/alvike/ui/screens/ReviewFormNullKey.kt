@@ -1,0 +1,9 @@
+package com.ixverix.alvike.ui.screens
+
+// Default selector for lazy items: yields no key / content type.
+private object ReviewFormNullKey : (Any?) -> Nothing? {
+  /**
+   * A null key makes the lazy list fall back to position-based keys.
+   */
+  override fun invoke(p1: Any?): Nothing? = null
+}

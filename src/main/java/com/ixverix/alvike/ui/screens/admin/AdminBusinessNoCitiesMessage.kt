@@ -1,0 +1,10 @@
+package com.ixverix.alvike.ui.screens.admin
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Suspends until the snackbar is dismissed or its display time ends.
+ */
+private suspend fun showNoCitiesMessage(snackbar: SnackbarHostState) {
+    snackbar.showSnackbar("Añade al menos una ciudad de entrega")
+}

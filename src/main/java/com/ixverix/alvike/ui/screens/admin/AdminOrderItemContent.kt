@@ -1,0 +1,55 @@
+package com.ixverix.alvike.ui.screens.admin
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import com.ixverix.alvike.data.Order
+import com.ixverix.alvike.ui.viewmodel.AdminViewModel
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Item content of the admin order list: one expandable card per order. */
+class AdminOrderItemContent(
+    private val items: List<Order>,
+    private val expanded: MutableState<String?>,
+    private val coroutineScope: CoroutineScope,
+    private val vm: AdminViewModel,
+    private val snackbar: SnackbarHostState,
+    private val toDelete: MutableState<Order?>,
+) {
+    @Composable
+    fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        // An out-of-range index throws; index must lie within items.
+        val order = this.items[index]
+        // expanded holds at most one id, so only one card is open at a time; null means all
+        // collapsed.
+        val isExpanded = this.expanded.value == order.id
+        // Tapping an expanded card collapses it, otherwise it becomes the expanded one.
+        val onExpand: () -> Unit = remember(this.expanded, order) {
+            { expanded.value = if (expanded.value == order.id) null else order.id }
+        }
+        // Keyed on order, so the lambda is rebuilt when that order changes.
+        val onAction: (String, String?) -> Unit = remember(this.coroutineScope, this.vm, order) {
+            { newStatus, note ->
+                coroutineScope.launch {
+                    vm.updateOrderStatus(order.id, newStatus, note)
+                    // Runs only after updateOrderStatus returns; if that throws, no snackbar is
+                    // shown.
+                    snackbar.showSnackbar("Order status updated")
+                }
+            }
+        }
+        // Marks the order for deletion; confirmation happens elsewhere on the screen.
+        val onDelete: () -> Unit = remember(order) {
+            { toDelete.value = order }
+        }
+        AdminOrderCard(order, isExpanded, onExpand, onAction, onDelete)
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixverix.alvike.ui.screens.admin
+
+private class AdminOrdersScreenItemKey(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    /**
+     * Looks up items[index]; an index outside the list throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any {
+        val item = items[index]
+        return key(item)
+    }
+}

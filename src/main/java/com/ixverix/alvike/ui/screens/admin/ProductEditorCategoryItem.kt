@@ -1,0 +1,32 @@
+package com.ixverix.alvike.ui.screens.admin
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import com.ixverix.alvike.ui.components.GoldChip
+import com.ixverix.alvike.ui.viewmodel.ProductEditorViewModel
+
+class ProductEditorCategoryItem(
+    private val items: List<String>,
+    private val vm: ProductEditorViewModel,
+    private val draftState: State<*>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        p1: LazyItemScope,
+        p2: Int,
+    ) {
+        val it = items[p2]
+        // Selection is by string equality with the draft's category, so at most one chip is
+        // selected unless a name repeats.
+        val isSelected = productEditorDraft(draftState).category == it
+        // Keyed on the category so each chip's callback selects its own value.
+        val onSelect = remember(vm, it) { productEditorSelectCategory(vm, it) }
+        GoldChip(
+            it,
+            isSelected,
+            onSelect,
+        )
+    }
+}
