@@ -171,7 +171,7 @@ class AlvikeRepository(
     /**
      * Prepares the picked media and uploads it; returns the absolute URL and whether it is a video.
      */
-    suspend fun upload(context: Context, uri: Uri, pin: String): Pair<String, Boolean> {
+    suspend fun upload(context: Context, uri: Uri, pin: String?): Pair<String, Boolean> {
         val prepared = MediaUtils.prepare(context, uri)
         val uploaded = api.uploadMedia(
             prepared.bytes,

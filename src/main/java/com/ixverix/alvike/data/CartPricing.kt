@@ -31,11 +31,11 @@ fun summarizeCart(
     val reserve = maxOf(minimum, settings.minReserve)
     return CartSummary(
         lines = priced,
-        orphanedItems = orphaned,
+        unavailable = orphaned,
         subtotal = subtotal,
         deliveryFee = settings.deliveryFee,
-        minimumOrderTotal = minimum,
-        reserveAmount = reserve,
+        minOrder = minimum,
+        minReserve = reserve,
         reservePercent = settings.reservePercent,
     )
 }
