@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  */
 class AdminViewModel(private val app: AlvikeApplication) : ViewModel() {
 
-    private val repo = app.repository
+    internal val repo = app.repository
 
     // Datos compartidos con el repositorio.
     val settings: StateFlow<StoreSettings> = repo.settings
@@ -62,7 +62,7 @@ class AdminViewModel(private val app: AlvikeApplication) : ViewModel() {
     private val _loadError = MutableStateFlow<String?>(null)
     val loadError: StateFlow<String?> = _loadError.asStateFlow()
 
-    private fun requirePin(): String =
+    internal fun requirePin(): String =
         _pin.value ?: throw UserFacingException("Vuelve a iniciar sesión")
 
     /** Llama al backend con el PIN y, si el PIN ya no vale, cierra la sesión. */
@@ -85,7 +85,7 @@ class AdminViewModel(private val app: AlvikeApplication) : ViewModel() {
             // A previous error is cleared before retrying. On failure pinSet keeps whatever value
             // it had.
             _statusError.value = null
-            safeCall { repo.api.adminStatus().isSet }
+            safeCall { repo.api.adminStatus() }
                 .onSuccess { _pinSet.value = it }
                 .onFailure { _statusError.value = it.friendlyMessage() }
         }
@@ -131,7 +131,7 @@ class AdminViewModel(private val app: AlvikeApplication) : ViewModel() {
             _isLoadingProducts.value = true
             // loadError is shared with orders, so a successful load of either list clears an error
             // set by the other.
-            adminCall { repo.api.listProducts(it) }
+            adminCall { repo.api.adminProducts(it) }
                 .onSuccess { _products.value = it; _loadError.value = null }
                 .onFailure { _loadError.value = it.friendlyMessage() }
             // The flag is reset whether the call succeeded or failed.
@@ -158,7 +158,7 @@ class AdminViewModel(private val app: AlvikeApplication) : ViewModel() {
     fun loadOrders() {
         viewModelScope.launch {
             _isLoadingOrders.value = true
-            adminCall { repo.api.listOrders(it) }
+            adminCall { repo.api.adminOrders(it) }
                 .onSuccess { _orders.value = it; _loadError.value = null }
                 .onFailure { _loadError.value = it.friendlyMessage() }
             _isLoadingOrders.value = false
@@ -192,7 +192,7 @@ class AdminViewModel(private val app: AlvikeApplication) : ViewModel() {
                 pin,
                 PostRequest(
                     caption = caption.trim(),
-                    objectPath = objectPath,
+                    mediaUrl = objectPath,
                     mediaType = if (isVideo) "video" else "image",
                     productId = productId,
                 ),

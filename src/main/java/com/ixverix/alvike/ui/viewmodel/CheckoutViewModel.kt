@@ -21,22 +21,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** Campos del formulario de validación final + método de pago + plan. */
-data class CheckoutState(
-    val name: String = "",
-    val phone: String = "",
-    val city: String = "",
-    val address: String = "",
-    val notes: String = "",
-    val method: String = "yap",
-    /** Plan de pago elegido ("completo" | "reserva"). */
-    val plan: String = "completo",
-    val isSubmitting: Boolean = false,
-    val error: String? = null,
-    /** Si no es nulo, el pedido se creó. */
-    val orderId: String? = null,
-)
-
 /** Último paso de la compra: validar la cesta y enviar el pedido. */
 class CheckoutViewModel(private val repo: AlvikeRepository) : ViewModel() {
 
@@ -82,7 +66,7 @@ class CheckoutViewModel(private val repo: AlvikeRepository) : ViewModel() {
                         },
                         plan = plan,
                         method = st.method,
-                        name = st.name.trim(),
+                        customerName = st.name.trim(),
                         phone = st.phone.trim(),
                         city = st.city,
                         address = st.address.trim(),
@@ -98,7 +82,7 @@ class CheckoutViewModel(private val repo: AlvikeRepository) : ViewModel() {
                 )
                 repo.upsertOrder(order)
                 repo.clearCart()
-                _state.update { it.copy(isSubmitting = false, orderId = order.id) }
+                _state.update { it.copy(isSubmitting = false, createdOrderId = order.id) }
             }.onFailure { e ->
                 _state.update { it.copy(isSubmitting = false, error = e.friendlyMessage()) }
             }

@@ -78,7 +78,7 @@ class OrderViewModel(
                 deviceId = repo.local.deviceId,
                 rating = rating,
                 text = text.trim(),
-                reviewerName = name.trim(),
+                name = name.trim(),
                 images = urls,
             ),
         )

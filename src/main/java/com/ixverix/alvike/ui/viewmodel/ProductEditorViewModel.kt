@@ -47,7 +47,7 @@ class ProductEditorViewModel(initial: Product) : ViewModel() {
     fun makeCover(url: String) =
         _draft.update { it.copy(images = listOf(url) + (it.images - url)) }
 
-    fun setVideo(url: String?) = _draft.update { it.copy(video = url) }
+    fun setVideo(url: String?) = _draft.update { it.copy(videoUrl = url) }
 
     fun uploadStarted() = _uploads.update { it + 1 }
 

@@ -31,11 +31,11 @@ class ProductViewModel(
 
     fun load() {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
             // On failure the earlier product and reviews stay and only the error is set.
             safeCall { repo.api.product(productId, repo.local.adminPin) }
-                .onSuccess { r -> _state.update { it.copy(loading = false, product = r.product, reviews = r.reviews) } }
-                .onFailure { e -> _state.update { it.copy(loading = false, error = e.friendlyMessage()) } }
+                .onSuccess { r -> _state.update { it.copy(isLoading = false, product = r.product, reviews = r.reviews) } }
+                .onFailure { e -> _state.update { it.copy(isLoading = false, error = e.friendlyMessage()) } }
         }
     }
 
