@@ -17,7 +17,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.ixverix.alvike.ui.navigation.AppNavigation
 import com.ixverix.alvike.ui.theme.AppTheme
-import com.ixverix.alvike.ui.theme.themeOptions
+import com.ixverix.alvike.ui.theme.ThemeOptions
 import com.ixverix.alvike.ui.viewmodel.AdminViewModel
 import com.ixverix.alvike.ui.viewmodel.AppViewModel
 
@@ -50,7 +50,7 @@ class MainActivity : ComponentActivity() {
             val settings by viewModel.settings.collectAsStateWithLifecycle()
 
             // An unknown or missing themeKey counts as dark (isLight false).
-            val isLight = themeOptions.firstOrNull { it.key == settings.themeKey }?.isLight == true
+            val isLight = ThemeOptions.firstOrNull { it.key == settings.themeKey }?.isLight == true
             // Ajusta el estilo de las barras del sistema al tema claro u oscuro
             LaunchedEffect(isLight) {
                 // Runs again only when isLight flips, not on every recomposition.
@@ -63,7 +63,7 @@ class MainActivity : ComponentActivity() {
             }
 
             AppTheme(settings) {
-                AppNavigation(viewModel = viewModel, adminViewModel = adminViewModel)
+                AppNavigation(appViewModel = viewModel, adminViewModel = adminViewModel)
             }
         }
     }
