@@ -32,7 +32,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 
 import com.ixverix.alvike.data.CartSummary
-import com.ixverix.alvike.ui.theme.localAlvike
+import com.ixverix.alvike.ui.theme.LocalAlvike
 
 /** Goal-based incentive: minimum order & minimum reserve, with live progress. */
 @Composable
@@ -68,7 +68,7 @@ fun MinimumProgressCard(summary: CartSummary, modifier: Modifier = Modifier) {
                     "Puedes pagar solo el ${summary.reservePercent}% ahora y el resto al recibir."
                 else
                     "Al llegar al mínimo podrás pagar solo el ${summary.reservePercent}% ahora.",
-                color = localAlvike.current.muted, style = MaterialTheme.typography.bodySmall,
+                color = LocalAlvike.current.muted, style = MaterialTheme.typography.bodySmall,
             )
         }
     }
@@ -83,7 +83,7 @@ private fun GoalRow(
     caption: String,
     progress: Float,
 ) {
-    val palette = localAlvike.current
+    val palette = LocalAlvike.current
     // Clamping keeps the bar within its track when the subtotal passes the goal, e.g. 30000 of
     // 20000 stays at full width. The spring eases each change as the cart updates.
     val animated by animateFloatAsState(

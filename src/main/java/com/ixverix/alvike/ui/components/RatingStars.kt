@@ -22,7 +22,7 @@ import com.ixverix.alvike.ui.theme.LocalAlvike
 fun RatingStars(rating: Double, modifier: Modifier = Modifier, size: Dp = 16.dp) {
     val palette = LocalAlvike.current
     Row(
-        modifier = modifier.semantics { contentDescription = "${rating.formatRating()} de 5 estrellas" },
+        modifier = modifier.semantics { contentDescription = "${formatRating(rating)} de 5 estrellas" },
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {
