@@ -132,10 +132,10 @@ fun CheckoutScreen(nav: NavHostController) {
             EmptyState(
                 icon = Icons.Outlined.ShoppingBag,
                 title = "Tu cesta está vacía",
-                subtitle = "Añade productos para hacer tu pedido.",
+                message = "Añade productos para hacer tu pedido.",
                 modifier = Modifier.padding(inner),
-                ctaLabel = "Volver",
-                onCta = { nav.popBackStack() },
+                actionLabel = "Volver",
+                onAction = { nav.popBackStack() },
             )
             // An empty cart shows only the empty state. The bottom bar is hidden by the same
             // isEmpty check.
@@ -153,7 +153,7 @@ fun CheckoutScreen(nav: NavHostController) {
             // ── Review ───────────────────────────────────────────────
             SurfaceCard {
                 CardTitle(
-                    title = "Tu pedido",
+                    text = "Tu pedido",
                     subtitle = "${summary.units} ${if (summary.units == 1) "artículo" else "artículos"}",
                 )
                 summary.lines.forEach { ln ->

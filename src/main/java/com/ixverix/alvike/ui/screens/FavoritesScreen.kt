@@ -71,8 +71,8 @@ fun FavoritesScreen(nav: NavHostController, vm: AppViewModel) {
             items(saved, key = { it.id }) { p ->
                 ProductCard(
                     product = p,
-                    saved = true,
-                    onSave = { vm.toggleFavorite(p.id) },
+                    isFavorite = true,
+                    onFavorite = { vm.toggleFavorite(p.id) },
                     onClick = { nav.navigate(Routes.product(p.id)) },
                 )
             }

@@ -120,9 +120,9 @@ fun OrderDetailScreen(nav: NavHostController, orderId: String) {
                 EmptyState(
                     icon = Icons.Outlined.ErrorOutline,
                     title = "Buscando tu pedido",
-                    subtitle = "Si no aparece, revisa tu conexión.",
-                    buttonLabel = "Reintentar",
-                    onClick = { orderViewModel.retryLoad() }
+                    message = "Si no aparece, revisa tu conexión.",
+                    actionLabel = "Reintentar",
+                    onAction = { orderViewModel.retryLoad() }
                 )
             }
             // Returning here keeps the detail layout below from ever reading a null order.
@@ -499,7 +499,7 @@ private fun ReviewForm(
 
     SurfaceCard {
         CardTitle("Valora: ${toReview.name}", "Tu opinión ayuda a otros clientes")
-        StarPicker(rating = rating, onRatingChange = { rating = it })
+        StarPicker(value = rating, onChange = { rating = it })
         Spacer(modifier = Modifier.height(8.dp))
         AppTextField(
             value = name,
@@ -592,7 +592,7 @@ private fun ContactCard(order: Order, settings: StoreSettings) {
                 text = "Llamar",
                 onClick = { dial(context, phone) },
                 modifier = Modifier.weight(1f),
-                leadingIcon = Icons.Filled.Phone
+                icon = Icons.Filled.Phone
             )
             GoldOutlineButton(
                 text = "WhatsApp",
@@ -604,7 +604,7 @@ private fun ContactCard(order: Order, settings: StoreSettings) {
                     )
                 },
                 modifier = Modifier.weight(1f),
-                leadingIcon = Icons.AutoMirrored.Filled.Chat
+                icon = Icons.AutoMirrored.Filled.Chat
             )
         }
     }

@@ -214,7 +214,7 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
                         Text(p.caption, color = palette.text, style = MaterialTheme.typography.bodyLarge)
                         Spacer(Modifier.height(4.dp))
                     }
-                    Text(p.createdAt.formatDateTime(), color = palette.muted,
+                    Text(formatDateTime(p.createdAt), color = palette.muted,
                         style = MaterialTheme.typography.labelSmall)
                     // Covers both null and blank ids, so the product route is never built from an
                     // empty id.
@@ -284,7 +284,7 @@ private fun CommentItem(comment: Comment, isAdmin: Boolean, onDelete: () -> Unit
             Modifier.size(38.dp).background(palette.surfaceHigh, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
-            Text(comment.name.initials(), color = palette.text, style = MaterialTheme.typography.titleSmall)
+            Text(initials(comment.name), color = palette.text, style = MaterialTheme.typography.titleSmall)
         }
         Spacer(Modifier.width(12.dp))
         Column(
@@ -298,7 +298,7 @@ private fun CommentItem(comment: Comment, isAdmin: Boolean, onDelete: () -> Unit
                 if (comment.rating > 0) RatingStars(comment.rating, size = 13.dp)
             }
             Text(comment.text, color = palette.text, style = MaterialTheme.typography.bodyMedium)
-            Text(comment.createdAt.formatDateTime(), color = palette.muted,
+            Text(formatDateTime(comment.createdAt), color = palette.muted,
                 style = MaterialTheme.typography.labelSmall)
         }
         if (isAdmin) IconButton(onClick = onDelete) {

@@ -348,8 +348,8 @@ private fun AdminOrderCard(
                     label = if (order.isReservation) "Reserva a cobrar" else "A cobrar",
                     value = fcfa(order.payNow),
                 )
-                AmountRow("Pagado", fcfa(order.amountPaid), bold = true)
-                AmountRow("Pendiente", fcfa(order.remaining), bold = true)
+                AmountRow("Pagado", fcfa(order.amountPaid), strong = true)
+                AmountRow("Pendiente", fcfa(order.remaining), strong = true)
                 AmountRow("Método", methodLabel(order.method))
                 // The reference row appears only when there is text to show.
                 if (order.paymentReference.isNotBlank()) {
@@ -399,13 +399,13 @@ private fun AdminOrderCard(
                 Spacer(Modifier.height(10.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     GoldOutlineButton(
-                        label = "Llamar",
+                        text = "Llamar",
                         onClick = { dial(ctx, order.phone) },
                         icon = Icons.Filled.Phone,
                         modifier = Modifier.weight(1f),
                     )
                     GoldOutlineButton(
-                        label = "WhatsApp",
+                        text = "WhatsApp",
                         onClick = {
                             whatsapp(
                                 ctx, order.phone,
@@ -425,7 +425,7 @@ private fun AdminOrderCard(
                     // to exactly payNow and the status to "reservado".
                     if (order.isReservation && order.amountPaid < order.payNow) {
                         GoldOutlineButton(
-                            label = "Reserva pagada",
+                            text = "Reserva pagada",
                             onClick = {
                                 onPatch(
                                     OrderPatch(status = "reservado", amountPaid = order.payNow),
@@ -439,7 +439,7 @@ private fun AdminOrderCard(
                     // payment never moves a shipped order back to "pagado".
                     if (order.amountPaid < order.total) {
                         GoldOutlineButton(
-                            label = "Todo pagado",
+                            text = "Todo pagado",
                             onClick = {
                                 val newStatus =
                                     if (order.status == "enviado" || order.status == "entregado") {

@@ -177,7 +177,7 @@ fun AdminPostsScreen(
                         label = "Enlazar a un producto (opcional)",
                         options = listOf(NO_PRODUCT) + products.map { it.name },
                         onChange = { linked = it },
-                        icon = Icons.Filled.ShoppingBag,
+                        leadingIcon = Icons.Filled.ShoppingBag,
                     )
                     Spacer(Modifier.height(12.dp))
                     // Publishing needs a picked URI and returns early without one. The product id

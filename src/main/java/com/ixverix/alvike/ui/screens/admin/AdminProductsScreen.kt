@@ -204,7 +204,7 @@ private fun AdminProductRow(
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Text(product.name, color = palette.text, style = MaterialTheme.typography.titleSmall,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(product.price.fcfa(), color = palette.gold, style = MaterialTheme.typography.titleSmall)
+            Text(fcfa(product.price), color = palette.gold, style = MaterialTheme.typography.titleSmall)
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
                 // Published and draft are mutually exclusive. Sold out and featured are
                 // independent and can appear alongside either.

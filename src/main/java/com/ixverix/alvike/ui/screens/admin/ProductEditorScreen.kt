@@ -67,7 +67,7 @@ import com.ixverix.alvike.ui.components.DetailTopBar
 import com.ixverix.alvike.ui.components.GoldButton
 import com.ixverix.alvike.ui.components.GoldChip
 import com.ixverix.alvike.ui.components.GoldOutlineButton
-import com.ixverix.alvike.ui.components.RemoteImage
+import com.ixverix.alvike.ui.components.NetImage
 import com.ixverix.alvike.ui.components.SurfaceCard
 import com.ixverix.alvike.ui.components.SwitchRow
 import com.ixverix.alvike.ui.components.VideoPlayer
@@ -224,9 +224,9 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                             modifier = Modifier
                                 .size(120.dp)
                                 .clip(RoundedCornerShape(14.dp))
-                                .border(0.5.dp, colors.softLine, RoundedCornerShape(14.dp)),
+                                .border(0.5.dp, colors.outline, RoundedCornerShape(14.dp)),
                         ) {
-                            RemoteImage(url, Modifier.fillMaxSize())
+                            NetImage(url, null, Modifier.fillMaxSize())
                             Row(Modifier.align(Alignment.TopEnd)) {
                                 Box(
                                     modifier = Modifier
@@ -330,10 +330,10 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                         value = priceText,
                         onValueChange = editorVm::setPriceText,
                         label = "Precio",
-                        icon = Icons.Filled.Payments,
+                        leadingIcon = Icons.Filled.Payments,
                         keyboardType = KeyboardType.Number,
                         suffix = "FCFA",
-                        supporting = if (priceText.isNotBlank()) "Se mostrará como ${draft.price.fcfa()}" else "Obligatorio antes de publicar",
+                        supporting = if (priceText.isNotBlank()) "Se mostrará como ${fcfa(draft.price)}" else "Obligatorio antes de publicar",
                     )
                     AppTextField(
                         value = draft.description,
@@ -360,7 +360,7 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                     value = draft.category,
                     onValueChange = { v -> editorVm.update { it.copy(category = v.take(40)) } },
                     label = "Categoría",
-                    icon = Icons.Filled.Category,
+                    leadingIcon = Icons.Filled.Category,
                 )
                 Spacer(Modifier.height(8.dp))
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
