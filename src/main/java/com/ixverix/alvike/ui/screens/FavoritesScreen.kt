@@ -67,7 +67,7 @@ fun FavoritesScreen(nav: NavHostController, vm: AppViewModel) {
                 }
             }
             // Keyed by id, so un-favoriting a card drops it from the grid without other cards
-            // taking over its state. Every entry is a favorite, so saved is always true.
+            // taking over its state. Every entry is a favorite, so isFavorite is always true.
             items(saved, key = { it.id }) { p ->
                 ProductCard(
                     product = p,
