@@ -13,19 +13,19 @@ class CartLineItemsContent(
     val items: List<CartLine>,
     val navController: NavHostController,
     val vm: com.ixverix.alvike.ui.viewmodel.AppViewModel,
-    val settings: androidx.compose.runtime.State<com.ixverix.alvike.data.Settings>
-) : @Composable (LazyItemScope.(@ParameterName(name = "index") Int) -> Unit) {
+    val settings: androidx.compose.runtime.State<com.ixverix.alvike.data.StoreSettings>
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         val line = items[p2]
         // Callbacks address the line by product id, not list position. Notes are cut to 600
         // characters, so a 700-character note keeps its first 600.
         CartLineCard(line = line, customizationFee = settings.value.customizationFee, onTapProduct = { navController.navigate(Routes.product(line.product.id)) }, onQty = { n ->
-                    vm.updateCartItem(line.product.id) { it.copy(quantity = n) }
+                    vm.updateCartItem(line.product.id) { it.copy(qty = n) }
             }, onRemove = { vm.removeFromCart(setOf(line.product.id)) }, onToggleSelected = { v ->
-                    vm.updateCartItem(line.product.id) { it.copy(selected = v) }
+                    vm.updateCartItem(line.product.id) { it.copy(wantsCustomization = v) }
             }, onUpdateNote = { t ->
-                    vm.updateCartItem(line.product.id) { it.copy(note = t.take(600)) }
+                    vm.updateCartItem(line.product.id) { it.copy(customization = t.take(600)) }
             })
     }
 }

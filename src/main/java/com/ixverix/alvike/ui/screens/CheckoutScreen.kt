@@ -119,7 +119,7 @@ fun CheckoutScreen(nav: NavHostController) {
                     // stays disabled until the cart meets the minimum.
                     GoldButton(
                         text = "${if (reserve) "Confirmar reserva" else "Confirmar pedido"} · ${fcfa(payNow)}",
-                        onClick = vm::submitOrder,
+                        onClick = vm::submit,
                         modifier = Modifier.fillMaxWidth(),
                         enabled = summary.meetsMinimum,
                         loading = state.isSubmitting,
@@ -132,10 +132,10 @@ fun CheckoutScreen(nav: NavHostController) {
             EmptyState(
                 icon = Icons.Outlined.ShoppingBag,
                 title = "Tu cesta está vacía",
-                subtitle = "Añade productos para hacer tu pedido.",
+                message = "Añade productos para hacer tu pedido.",
                 modifier = Modifier.padding(inner),
-                ctaLabel = "Volver",
-                onCta = { nav.popBackStack() },
+                actionLabel = "Volver",
+                onAction = { nav.popBackStack() },
             )
             // An empty cart shows only the empty state. The bottom bar is hidden by the same
             // isEmpty check.

@@ -8,7 +8,6 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
-import androidx.compose.foundation.lazy.grid.item
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material3.Scaffold
@@ -67,12 +66,12 @@ fun FavoritesScreen(nav: NavHostController, vm: AppViewModel) {
                 }
             }
             // Keyed by id, so un-favoriting a card drops it from the grid without other cards
-            // taking over its state. Every entry is a favorite, so saved is always true.
+            // taking over its state. Every entry is a favorite, so isFavorite is always true.
             items(saved, key = { it.id }) { p ->
                 ProductCard(
                     product = p,
-                    saved = true,
-                    onSave = { vm.toggleFavorite(p.id) },
+                    isFavorite = true,
+                    onFavorite = { vm.toggleFavorite(p.id) },
                     onClick = { nav.navigate(Routes.product(p.id)) },
                 )
             }

@@ -120,9 +120,9 @@ fun OrderDetailScreen(nav: NavHostController, orderId: String) {
                 EmptyState(
                     icon = Icons.Outlined.ErrorOutline,
                     title = "Buscando tu pedido",
-                    subtitle = "Si no aparece, revisa tu conexión.",
-                    buttonLabel = "Reintentar",
-                    onClick = { orderViewModel.retryLoad() }
+                    message = "Si no aparece, revisa tu conexión.",
+                    actionLabel = "Reintentar",
+                    onAction = { orderViewModel.refresh() }
                 )
             }
             // Returning here keeps the detail layout below from ever reading a null order.
@@ -456,7 +456,7 @@ private fun ReferenceCard(order: Order, orderViewModel: OrderViewModel, snackbar
                 scope.launch {
                     // sending is cleared whatever the result, so the button becomes usable again
                     // after a failure.
-                    val ok = orderViewModel.submitPaymentReference(reference)
+                    val ok = orderViewModel.submitReference(reference).isSuccess
                     sending = false
                     snackbarHostState.showSnackbar(
                         if (ok) "Referencia enviada" else "No se pudo enviar la referencia"
@@ -499,7 +499,7 @@ private fun ReviewForm(
 
     SurfaceCard {
         CardTitle("Valora: ${toReview.name}", "Tu opinión ayuda a otros clientes")
-        StarPicker(rating = rating, onRatingChange = { rating = it })
+        StarPicker(value = rating, onChange = { rating = it })
         Spacer(modifier = Modifier.height(8.dp))
         AppTextField(
             value = name,
@@ -561,7 +561,7 @@ private fun ReviewForm(
                 scope.launch {
                     // toList() passes a copy of the photos, so removing a thumbnail during the
                     // upload does not change the list being submitted.
-                    val ok = orderViewModel.submitReview(toReview, rating, comment, name, photos.toList())
+                    val ok = orderViewModel.submitReview(toReview.productId, rating, comment, name, photos.toList()).isSuccess
                     sending = false
                     snackbarHostState.showSnackbar(
                         if (ok) "¡Gracias por tu valoración!" else "No se pudo publicar la valoración"

@@ -102,9 +102,9 @@ fun OrdersScreen(nav: NavHostController, vm: AppViewModel) {
                         EmptyState(
                             icon = Icons.Filled.Inventory2,
                             title = if (ordersError != null) "No se pudieron cargar" else "Aún no tienes pedidos",
-                            body = ordersError ?: "Cuando reserves o compres un producto aparecerá aquí.",
+                            message = ordersError ?: "Cuando reserves o compres un producto aparecerá aquí.",
                             actionLabel = if (ordersError != null) "Reintentar" else "Ir a la tienda",
-                            onAction = { if (ordersError != null) vm.refreshOrders() else openTab(nav, "shop") },
+                            onAction = { if (ordersError != null) vm.refreshOrders() else nav.openTab("shop") },
                         )
                     }
                 }
@@ -191,7 +191,7 @@ private fun OrderRow(order: Order, onClick: () -> Unit) {
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
             Text(order.productName, color = palette.text, style = MaterialTheme.typography.titleSmall,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text("${order.code} · ${order.createdAt.formatDate()}", color = palette.muted,
+            Text("${order.code} · ${formatDate(order.createdAt)}", color = palette.muted,
                 style = MaterialTheme.typography.labelSmall)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 StatusPill(order.status)
@@ -199,10 +199,10 @@ private fun OrderRow(order: Order, onClick: () -> Unit) {
                 // The outstanding balance is hidden for cancelled orders, even if their remaining
                 // amount is above zero.
                 if (order.remaining > 0 && order.status != "cancelado") {
-                    Text("Falta ${order.remaining.fcfa()}", color = palette.gold, style = MaterialTheme.typography.labelMedium)
+                    Text("Falta ${fcfa(order.remaining)}", color = palette.gold, style = MaterialTheme.typography.labelMedium)
                 }
             }
         }
-        Text(order.total.fcfa(), color = palette.text, style = MaterialTheme.typography.titleSmall)
+        Text(fcfa(order.total), color = palette.text, style = MaterialTheme.typography.titleSmall)
     }
 }

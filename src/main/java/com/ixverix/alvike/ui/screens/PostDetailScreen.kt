@@ -150,7 +150,7 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
                             sending = true
                             scope.launch {
                                 runCatching {
-                                    vm.sendComment(name, text, rating)
+                                    vm.addComment(name, text, rating).getOrThrow()
                                 }.onSuccess {
                                     // Text and rating are cleared only on success; the name is
                                     // kept for the next comment, and on failure everything stays
@@ -214,7 +214,7 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
                         Text(p.caption, color = palette.text, style = MaterialTheme.typography.bodyLarge)
                         Spacer(Modifier.height(4.dp))
                     }
-                    Text(p.createdAt.formatDateTime(), color = palette.muted,
+                    Text(formatDateTime(p.createdAt), color = palette.muted,
                         style = MaterialTheme.typography.labelSmall)
                     // Covers both null and blank ids, so the product route is never built from an
                     // empty id.
@@ -243,7 +243,7 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
             // Comment ids must be unique within the list; LazyColumn rejects duplicate keys.
             items(comments, key = { it.id }) { comment ->
                 CommentItem(
-                    comment = comment, isAdmin = pin.isNotEmpty(),
+                    comment = comment, isAdmin = pin != null,
                     onDelete = { confirmDelete = comment },
                 )
             }
@@ -259,9 +259,9 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
                 TextButton(onClick = {
                     confirmDelete = null
                     scope.launch {
-                        // Uses the comment's own postId rather than the screen's postId argument.
-                        runCatching { adminVm.deleteComment(comment.postId, comment.id) }
-                            .onSuccess { snack.showSnackbar("Comentario eliminado") }
+                        // On success the comment also leaves the list shown here.
+                        runCatching { adminVm.deleteComment(comment.id).getOrThrow() }
+                            .onSuccess { vm.removeComment(comment.id); snack.showSnackbar("Comentario eliminado") }
                             .onFailure { snack.showSnackbar("No se pudo eliminar") }
                     }
                 }) { Text("Eliminar") }
@@ -274,7 +274,7 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
 }
 
 @Composable
-private fun CommentItem(comment: Comment, isAdmin: Boolean, onDelete: () -> Unit) {
+fun CommentItem(comment: Comment, isAdmin: Boolean, onDelete: () -> Unit) {
     val palette = LocalAlvike.current
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
@@ -284,7 +284,7 @@ private fun CommentItem(comment: Comment, isAdmin: Boolean, onDelete: () -> Unit
             Modifier.size(38.dp).background(palette.surfaceHigh, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
-            Text(comment.name.initials(), color = palette.text, style = MaterialTheme.typography.titleSmall)
+            Text(initials(comment.name), color = palette.text, style = MaterialTheme.typography.titleSmall)
         }
         Spacer(Modifier.width(12.dp))
         Column(
@@ -295,10 +295,10 @@ private fun CommentItem(comment: Comment, isAdmin: Boolean, onDelete: () -> Unit
                 Text(comment.name, style = MaterialTheme.typography.titleSmall,
                     color = palette.text, modifier = Modifier.weight(1f))
                 // A rating of 0 means the commenter gave none, so no stars are drawn.
-                if (comment.rating > 0) RatingStars(comment.rating, size = 13.dp)
+                if (comment.rating > 0) RatingStars(comment.rating.toDouble(), size = 13.dp)
             }
             Text(comment.text, color = palette.text, style = MaterialTheme.typography.bodyMedium)
-            Text(comment.createdAt.formatDateTime(), color = palette.muted,
+            Text(formatDateTime(comment.createdAt), color = palette.muted,
                 style = MaterialTheme.typography.labelSmall)
         }
         if (isAdmin) IconButton(onClick = onDelete) {

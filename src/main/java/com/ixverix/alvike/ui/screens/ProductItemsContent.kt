@@ -13,9 +13,9 @@ class ProductItemsContent(
     val items: List<Product>,
     val navController: NavHostController,
     val vm: com.ixverix.alvike.ui.viewmodel.AppViewModel
-) : @Composable (LazyItemScope.(@ParameterName(name = "index") Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         val s = items[p2]
         // Tapping opens the product page by id; the add action adds that product id to the cart.
         SuggestionTile(
