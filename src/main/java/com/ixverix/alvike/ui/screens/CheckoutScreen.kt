@@ -153,7 +153,7 @@ fun CheckoutScreen(nav: NavHostController) {
             // ── Review ───────────────────────────────────────────────
             SurfaceCard {
                 CardTitle(
-                    title = "Tu pedido",
+                    text = "Tu pedido",
                     subtitle = "${summary.units} ${if (summary.units == 1) "artículo" else "artículos"}",
                 )
                 summary.lines.forEach { ln ->

@@ -592,7 +592,7 @@ private fun ContactCard(order: Order, settings: StoreSettings) {
                 text = "Llamar",
                 onClick = { dial(context, phone) },
                 modifier = Modifier.weight(1f),
-                leadingIcon = Icons.Filled.Phone
+                icon = Icons.Filled.Phone
             )
             GoldOutlineButton(
                 text = "WhatsApp",
@@ -604,7 +604,7 @@ private fun ContactCard(order: Order, settings: StoreSettings) {
                     )
                 },
                 modifier = Modifier.weight(1f),
-                leadingIcon = Icons.AutoMirrored.Filled.Chat
+                icon = Icons.AutoMirrored.Filled.Chat
             )
         }
     }
