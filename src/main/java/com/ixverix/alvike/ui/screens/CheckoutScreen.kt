@@ -119,7 +119,7 @@ fun CheckoutScreen(nav: NavHostController) {
                     // stays disabled until the cart meets the minimum.
                     GoldButton(
                         text = "${if (reserve) "Confirmar reserva" else "Confirmar pedido"} · ${fcfa(payNow)}",
-                        onClick = vm::submitOrder,
+                        onClick = vm::submit,
                         modifier = Modifier.fillMaxWidth(),
                         enabled = summary.meetsMinimum,
                         loading = state.isSubmitting,

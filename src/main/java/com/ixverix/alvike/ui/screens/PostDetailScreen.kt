@@ -150,7 +150,7 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
                             sending = true
                             scope.launch {
                                 runCatching {
-                                    vm.sendComment(name, text, rating)
+                                    vm.addComment(name, text, rating).getOrThrow()
                                 }.onSuccess {
                                     // Text and rating are cleared only on success; the name is
                                     // kept for the next comment, and on failure everything stays
@@ -243,7 +243,7 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
             // Comment ids must be unique within the list; LazyColumn rejects duplicate keys.
             items(comments, key = { it.id }) { comment ->
                 CommentItem(
-                    comment = comment, isAdmin = pin.isNotEmpty(),
+                    comment = comment, isAdmin = pin != null,
                     onDelete = { confirmDelete = comment },
                 )
             }
@@ -259,9 +259,9 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
                 TextButton(onClick = {
                     confirmDelete = null
                     scope.launch {
-                        // Uses the comment's own postId rather than the screen's postId argument.
-                        runCatching { adminVm.deleteComment(comment.postId, comment.id) }
-                            .onSuccess { snack.showSnackbar("Comentario eliminado") }
+                        // On success the comment also leaves the list shown here.
+                        runCatching { adminVm.deleteComment(comment.id).getOrThrow() }
+                            .onSuccess { vm.removeComment(comment.id); snack.showSnackbar("Comentario eliminado") }
                             .onFailure { snack.showSnackbar("No se pudo eliminar") }
                     }
                 }) { Text("Eliminar") }
@@ -274,7 +274,7 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
 }
 
 @Composable
-private fun CommentItem(comment: Comment, isAdmin: Boolean, onDelete: () -> Unit) {
+fun CommentItem(comment: Comment, isAdmin: Boolean, onDelete: () -> Unit) {
     val palette = LocalAlvike.current
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
@@ -295,7 +295,7 @@ private fun CommentItem(comment: Comment, isAdmin: Boolean, onDelete: () -> Unit
                 Text(comment.name, style = MaterialTheme.typography.titleSmall,
                     color = palette.text, modifier = Modifier.weight(1f))
                 // A rating of 0 means the commenter gave none, so no stars are drawn.
-                if (comment.rating > 0) RatingStars(comment.rating, size = 13.dp)
+                if (comment.rating > 0) RatingStars(comment.rating.toDouble(), size = 13.dp)
             }
             Text(comment.text, color = palette.text, style = MaterialTheme.typography.bodyMedium)
             Text(formatDateTime(comment.createdAt), color = palette.muted,
