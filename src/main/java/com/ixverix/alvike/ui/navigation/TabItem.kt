@@ -3,7 +3,7 @@ package com.ixverix.alvike.ui.navigation
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Elemento del menú inferior. */
-private data class TabItem(
+data class TabItem(
     val route: String,
     val label: String,
     val selected: ImageVector,

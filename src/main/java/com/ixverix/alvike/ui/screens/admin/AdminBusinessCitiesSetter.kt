@@ -3,7 +3,7 @@ package com.ixverix.alvike.ui.screens.admin
 import com.ixverix.alvike.ui.viewmodel.SettingsEditorViewModel
 
 /** Forwards a text value callback to the editor's cities setter. */
-private class AdminBusinessCitiesSetter(
+internal class AdminBusinessCitiesSetter(
     private val vm: SettingsEditorViewModel
 ) : (String) -> Unit {
     /**

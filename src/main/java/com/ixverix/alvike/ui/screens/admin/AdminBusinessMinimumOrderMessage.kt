@@ -6,6 +6,6 @@ import com.ixverix.alvike.ui.components.fcfa
 /**
  * Message text only: the 20000 floor is formatted here, never checked.
  */
-private suspend fun showMinimumOrderMessage(snackbar: SnackbarHostState) {
+internal suspend fun showMinimumOrderMessage(snackbar: SnackbarHostState) {
     snackbar.showSnackbar("Los mínimos deben ser de ${fcfa(20000)} o más")
 }

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed or its display time ends.
  */
-private suspend fun showNoCitiesMessage(snackbar: SnackbarHostState) {
+internal suspend fun showNoCitiesMessage(snackbar: SnackbarHostState) {
     snackbar.showSnackbar("Añade al menos una ciudad de entrega")
 }

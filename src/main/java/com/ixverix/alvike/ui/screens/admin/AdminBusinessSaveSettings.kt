@@ -7,7 +7,7 @@ import com.ixverix.alvike.data.StoreSettings
 import com.ixverix.alvike.data.friendlyMessage
 import com.ixverix.alvike.ui.viewmodel.AdminViewModel
 
-private suspend fun saveBusinessSettings(
+internal suspend fun saveBusinessSettings(
     vm: AdminViewModel,
     current: State<StoreSettings>,
     snackbar: SnackbarHostState,

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Suspends until the snackbar is dismissed or its display time ends.
  */
-private suspend fun showEmptyStoreNameMessage(snackbar: SnackbarHostState) {
+internal suspend fun showEmptyStoreNameMessage(snackbar: SnackbarHostState) {
     snackbar.showSnackbar("El nombre de la tienda no puede estar vacío")
 }

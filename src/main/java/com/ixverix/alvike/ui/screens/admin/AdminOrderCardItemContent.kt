@@ -20,7 +20,7 @@ private fun LazyItemScope.AdminOrderCardItemContent(
     val status = items[index]
     val selected = order.status == status
     GoldChip(
-        text = OrderStatus.label(status),
+        label = OrderStatus.label(status),
         selected = selected,
         onClick = remember(order, status, onPatch) {
             {

@@ -7,10 +7,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 import com.ixverix.alvike.data.Order
+import com.ixverix.alvike.data.OrderPatch
 import com.ixverix.alvike.ui.viewmodel.AdminViewModel
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /** Item content of the admin order list: one expandable card per order. */
 class AdminOrderItemContent(
@@ -36,15 +36,8 @@ class AdminOrderItemContent(
             { expanded.value = if (expanded.value == order.id) null else order.id }
         }
         // Keyed on order, so the lambda is rebuilt when that order changes.
-        val onAction: (String, String?) -> Unit = remember(this.coroutineScope, this.vm, order) {
-            { newStatus, note ->
-                coroutineScope.launch {
-                    vm.updateOrderStatus(order.id, newStatus, note)
-                    // Runs only after updateOrderStatus returns; if that throws, no snackbar is
-                    // shown.
-                    snackbar.showSnackbar("Order status updated")
-                }
-            }
+        val onAction: (OrderPatch, String) -> Unit = remember(this.coroutineScope, this.vm, order) {
+            { patch, message -> patchOrder(coroutineScope, vm, snackbar, order, patch, message) }
         }
         // Marks the order for deletion; confirmation happens elsewhere on the screen.
         val onDelete: () -> Unit = remember(order) {

@@ -7,7 +7,7 @@ import com.ixverix.alvike.ui.viewmodel.AdminViewModel
 import kotlinx.coroutines.CoroutineScope
 
 /** Pasa el parche y su mensaje, junto con el pedido, a patchOrder. */
-private class AdminOrdersPatchAction(
+internal class AdminOrdersPatchAction(
     private val order: Order,
     private val scope: CoroutineScope,
     private val vm: AdminViewModel,

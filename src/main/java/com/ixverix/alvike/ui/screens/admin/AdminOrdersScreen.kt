@@ -77,6 +77,7 @@ import com.ixverix.alvike.ui.components.pressable
 import com.ixverix.alvike.ui.components.whatsapp
 import com.ixverix.alvike.ui.theme.LocalAlvike
 import com.ixverix.alvike.ui.viewmodel.AdminViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -151,10 +152,9 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
                                 filter = FILTER_ALL
                             }
                         }
-                        // getValue throws if a status in OrderStatus.all has no entry in LABELS.
                         items(OrderStatus.all) { st ->
                             GoldChip(
-                                label = OrderStatus.LABELS.getValue(st),
+                                label = OrderStatus.label(st),
                                 selected = filter == st,
                                 onClick = { filter = st },
                             )
@@ -187,16 +187,7 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
                         onToggle = {
                             expandedId = if (expandedId == order.id) null else order.id
                         },
-                        onPatch = { patch, okMessage ->
-                            scope.launch {
-                                // The patch runs in the screen's scope, not the card's, so it and
-                                // its snackbar still finish if the card leaves the list, for
-                                // example when a status change moves it out of the current filter.
-                                vm.patchOrder(order.id, patch)
-                                    .onSuccess { snackbar.showSnackbar(okMessage) }
-                                    .onFailure { snackbar.showSnackbar(it.friendlyMessage()) }
-                            }
-                        },
+                        onPatch = AdminOrdersPatchAction(order, scope, vm, snackbar),
                         onDelete = { deleteTarget = order },
                     )
                 }
@@ -234,6 +225,21 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
     }
 }
 
+/** Sends [patch] for [order] and shows [okMessage], or the error, in the snackbar. */
+internal fun patchOrder(
+    scope: CoroutineScope, vm: AdminViewModel, snackbar: SnackbarHostState,
+    order: Order, patch: OrderPatch, okMessage: String,
+) {
+    scope.launch {
+        // The patch runs in the screen's scope, not the card's, so it and
+        // its snackbar still finish if the card leaves the list, for
+        // example when a status change moves it out of the current filter.
+        vm.patchOrder(order.id, patch)
+            .onSuccess { snackbar.showSnackbar(okMessage) }
+            .onFailure { snackbar.showSnackbar(it.friendlyMessage()) }
+    }
+}
+
 @Composable
 private fun StatBox(label: String, value: String, modifier: Modifier) {
     val c = LocalAlvike.current
@@ -264,7 +270,7 @@ private fun methodLabel(method: String): String = when (method) {
 }
 
 @Composable
-private fun AdminOrderCard(
+internal fun AdminOrderCard(
     order: Order,
     isExpanded: Boolean,
     onToggle: () -> Unit,
@@ -348,8 +354,8 @@ private fun AdminOrderCard(
                     label = if (order.isReservation) "Reserva a cobrar" else "A cobrar",
                     value = fcfa(order.payNow),
                 )
-                AmountRow("Pagado", fcfa(order.amountPaid), bold = true)
-                AmountRow("Pendiente", fcfa(order.remaining), bold = true)
+                AmountRow("Pagado", fcfa(order.amountPaid), strong = true)
+                AmountRow("Pendiente", fcfa(order.remaining), strong = true)
                 AmountRow("Método", methodLabel(order.method))
                 // The reference row appears only when there is text to show.
                 if (order.paymentReference.isNotBlank()) {
@@ -399,13 +405,13 @@ private fun AdminOrderCard(
                 Spacer(Modifier.height(10.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     GoldOutlineButton(
-                        label = "Llamar",
+                        text = "Llamar",
                         onClick = { dial(ctx, order.phone) },
                         icon = Icons.Filled.Phone,
                         modifier = Modifier.weight(1f),
                     )
                     GoldOutlineButton(
-                        label = "WhatsApp",
+                        text = "WhatsApp",
                         onClick = {
                             whatsapp(
                                 ctx, order.phone,
@@ -425,7 +431,7 @@ private fun AdminOrderCard(
                     // to exactly payNow and the status to "reservado".
                     if (order.isReservation && order.amountPaid < order.payNow) {
                         GoldOutlineButton(
-                            label = "Reserva pagada",
+                            text = "Reserva pagada",
                             onClick = {
                                 onPatch(
                                     OrderPatch(status = "reservado", amountPaid = order.payNow),
@@ -439,7 +445,7 @@ private fun AdminOrderCard(
                     // payment never moves a shipped order back to "pagado".
                     if (order.amountPaid < order.total) {
                         GoldOutlineButton(
-                            label = "Todo pagado",
+                            text = "Todo pagado",
                             onClick = {
                                 val newStatus =
                                     if (order.status == "enviado" || order.status == "entregado") {
@@ -505,7 +511,7 @@ private fun AdminOrderCard(
                     // the status the order already has.
                     items(OrderStatus.all) { st ->
                         GoldChip(
-                            label = OrderStatus.LABELS.getValue(st),
+                            label = OrderStatus.label(st),
                             selected = order.status == st,
                             onClick = { onPatch(OrderPatch(status = st), "Estado actualizado") },
                         )

@@ -102,7 +102,7 @@ fun AdminPinScreen(nav: NavHostController, vm: AdminViewModel) {
                     // not the change went through.
                     busy = false
                 }
-            }, enabled = pin.length >= 4, busy = busy, modifier = Modifier.fillMaxWidth())
+            }, enabled = pin.length >= 4, loading = busy, modifier = Modifier.fillMaxWidth())
         }
     }
 }

@@ -177,7 +177,7 @@ fun AdminPostsScreen(
                         label = "Enlazar a un producto (opcional)",
                         options = listOf(NO_PRODUCT) + products.map { it.name },
                         onChange = { linked = it },
-                        icon = Icons.Filled.ShoppingBag,
+                        leadingIcon = Icons.Filled.ShoppingBag,
                     )
                     Spacer(Modifier.height(12.dp))
                     // Publishing needs a picked URI and returns early without one. The product id
@@ -194,7 +194,7 @@ fun AdminPostsScreen(
                                 // The form is cleared only after createPost returns. Any
                                 // description or product changes made while publishing are
                                 // overwritten by this reset.
-                                vm.createPost(uri, desc, productId)
+                                vm.createPost(desc, uri, productId)
                                 // The loading state is cleared only once createPost has returned.
                                 publicando = false
                                 pickedUri = null
@@ -223,7 +223,7 @@ fun AdminPostsScreen(
                             horizontalArrangement = Arrangement.spacedBy(12.dp),
                         ) {
                             // Any kind other than VIDEO gets the photo icon.
-                            val icon = if (post.kind == Post.Kind.VIDEO) Icons.Filled.PlayCircle else Icons.Filled.PhotoLibrary
+                            val icon = if (post.isVideo) Icons.Filled.PlayCircle else Icons.Filled.PhotoLibrary
                             Icon(icon, null, tint = palette.gold, modifier = Modifier.size(34.dp))
                             Column(Modifier.weight(1f)) {
                                 // A blank caption shows the placeholder. The text is cut to 60
@@ -235,10 +235,7 @@ fun AdminPostsScreen(
                                     maxLines = 2,
                                     overflow = TextOverflow.Ellipsis,
                                 )
-                                // The count shown is never lower than the number of entries in
-                                // likes, even when likeCount is stale or zero.
-                                val likes = post.likeCount.coerceAtLeast(post.likes.size)
-                                Text("$likes me gusta", color = palette.muted, style = MaterialTheme.typography.bodySmall)
+                                Text("${post.commentCount} comentarios", color = palette.muted, style = MaterialTheme.typography.bodySmall)
                             }
                         }
                     }
@@ -270,7 +267,7 @@ fun AdminPostsScreen(
                         // The dialog is closed before the delete starts. The lambda keeps its own
                         // reference to the post, so clearing opened does not affect which post is
                         // deleted.
-                        vm.deletePost(post)
+                        vm.deletePost(post.id)
                         snackbarHostState.showSnackbar("Publicación eliminada")
                     }
                 }) { Text("Eliminar") }

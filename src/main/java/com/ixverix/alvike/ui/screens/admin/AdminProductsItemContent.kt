@@ -26,6 +26,6 @@ class AdminProductsItemContent(
         // Keyed on the state and the section, so the click lambda is kept across recompositions
         // and rebuilt only when this chip's section changes.
         val onClick = remember(sectionState, s) { { sectionState.value = s } }
-        GoldChip(text = label, selected = sel, onClick = onClick)
+        GoldChip(label = label, selected = sel, onClick = onClick)
     }
 }

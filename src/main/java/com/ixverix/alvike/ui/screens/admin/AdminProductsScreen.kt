@@ -55,6 +55,7 @@ import com.ixverix.alvike.data.Product
 import com.ixverix.alvike.data.Sections
 import com.ixverix.alvike.ui.components.DetailTopBar
 import com.ixverix.alvike.ui.components.EmptyState
+import com.ixverix.alvike.ui.components.GoldChip
 import com.ixverix.alvike.ui.components.NetImage
 import com.ixverix.alvike.ui.components.TagBadge
 import com.ixverix.alvike.ui.components.atmosphere
@@ -119,7 +120,7 @@ fun AdminProductsScreen(nav: NavHostController, vm: AdminViewModel) {
             item {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     items(Sections.all) { s ->
-                        AdminSegmentChip(label = Sections.label(s), selected = section == s, onClick = { section = s })
+                        GoldChip(label = Sections.label(s), selected = section == s, onClick = { section = s })
                     }
                 }
             }
@@ -159,7 +160,7 @@ fun AdminProductsScreen(nav: NavHostController, vm: AdminViewModel) {
                 AdminProductRow(
                     product = p,
                     onClick = { nav.navigate(Routes.adminProduct(p.id, p.section)) },
-                    onTogglePublish = { scope.launch { vm.togglePublish(p) } },
+                    onTogglePublish = SaveToggleAction(scope, vm, p, snack),
                     onDelete = { deleting = p },
                 )
             }
@@ -174,7 +175,7 @@ fun AdminProductsScreen(nav: NavHostController, vm: AdminViewModel) {
             confirmButton = {
                 TextButton(onClick = {
                     deleting = null
-                    scope.launch { vm.deleteProduct(d); snack.showSnackbar("\"${d.name}\" eliminado") }
+                    scope.launch { vm.deleteProduct(d.id); snack.showSnackbar("\"${d.name}\" eliminado") }
                 }) { Text("Eliminar") }
             },
             dismissButton = { TextButton(onClick = { deleting = null }) { Text("Cancelar") } },
@@ -185,7 +186,7 @@ fun AdminProductsScreen(nav: NavHostController, vm: AdminViewModel) {
 }
 
 @Composable
-private fun AdminProductRow(
+internal fun AdminProductRow(
     product: Product, onClick: () -> Unit, onTogglePublish: () -> Unit, onDelete: () -> Unit,
 ) {
     val palette = LocalAlvike.current
@@ -204,7 +205,7 @@ private fun AdminProductRow(
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Text(product.name, color = palette.text, style = MaterialTheme.typography.titleSmall,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(product.price.fcfa(), color = palette.gold, style = MaterialTheme.typography.titleSmall)
+            Text(fcfa(product.price), color = palette.gold, style = MaterialTheme.typography.titleSmall)
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
                 // Published and draft are mutually exclusive. Sold out and featured are
                 // independent and can appear alongside either.

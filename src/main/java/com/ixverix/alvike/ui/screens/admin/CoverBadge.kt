@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.ixverix.alvike.ui.theme.AlvikePalette
 
 // Gold star on a dark circle for the "use as cover" action.
-private class CoverBadge(private val palette: AlvikePalette) : @Composable () -> Unit {
+internal class CoverBadge(private val palette: AlvikePalette) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Background comes before padding, so the dark circle covers the padded area around the

@@ -5,7 +5,7 @@ import com.ixverix.alvike.data.Product
 /**
  * Returns a copy with only the category replaced by the given text.
  */
-private class ProductCopier(private val text: String) : (Product) -> Product {
+internal class ProductCopier(private val text: String) : (Product) -> Product {
     override fun invoke(p1: Product) =
         p1.copy(category = text)
 }

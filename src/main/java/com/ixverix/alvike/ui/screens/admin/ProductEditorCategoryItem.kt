@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import com.ixverix.alvike.data.Product
 import com.ixverix.alvike.ui.components.GoldChip
 import com.ixverix.alvike.ui.viewmodel.ProductEditorViewModel
 
@@ -11,18 +12,18 @@ class ProductEditorCategoryItem(
     private val items: List<String>,
     private val vm: ProductEditorViewModel,
     private val draftState: State<*>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         p1: LazyItemScope,
         p2: Int,
     ) {
         val it = items[p2]
         // Selection is by string equality with the draft's category, so at most one chip is
         // selected unless a name repeats.
-        val isSelected = productEditorDraft(draftState).category == it
+        val isSelected = (draftState.value as Product).category == it
         // Keyed on the category so each chip's callback selects its own value.
-        val onSelect = remember(vm, it) { productEditorSelectCategory(vm, it) }
+        val onSelect = remember(vm, it) { UpdateProductAction(vm, it) }
         GoldChip(
             it,
             isSelected,

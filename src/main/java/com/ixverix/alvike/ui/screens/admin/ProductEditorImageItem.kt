@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.ixverix.alvike.data.Product
 import com.ixverix.alvike.ui.components.NetImage
 import com.ixverix.alvike.ui.theme.AlvikePalette
 import com.ixverix.alvike.ui.viewmodel.ProductEditorViewModel
@@ -27,9 +28,9 @@ class ProductEditorImageItem(
     private val palette: AlvikePalette,
     private val draftState: State<*>,
     private val vm: ProductEditorViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         p1: LazyItemScope,
         p2: Int,
     ) {
@@ -38,7 +39,7 @@ class ProductEditorImageItem(
         val it = items[p2]
         // The first image of the draft is the product's main photo
         val isMain =
-            productEditorDraft(draftState).images
+            (draftState.value as Product).images
                 .firstOrNull() == it
         Box(
             Modifier.size(110.dp).clip(RoundedCornerShape(14.dp))
@@ -61,18 +62,18 @@ class ProductEditorImageItem(
             NetImage(it, "Foto del producto", Modifier.matchParentSize())
             // Keyed on the URL so a reused slot that now shows another image gets a callback for
             // that image, not the old one.
-            val onRemove = remember(vm, it) { productEditorRemoveImage(vm, it) }
+            val onRemove = remember(vm, it) { RemoveImageAction(vm, it) }
             IconButton(
                 onRemove,
                 Modifier.align(Alignment.TopEnd).size(34.dp),
-            ) { productEditorRemoveIcon() }
+            ) { removePhotoIcon() }
             // The main photo gets no make-primary button because it is already first.
             if (!isMain) {
-                val onMakePrimary = remember(vm, it) { productEditorMakePrimary(vm, it) }
+                val onMakePrimary = remember(vm, it) { MakeCoverAction(vm, it) }
                 IconButton(
                     onMakePrimary,
                     Modifier.align(Alignment.BottomStart).size(34.dp),
-                ) { productEditorPrimaryBadge(palette) }
+                ) { CoverBadge(palette)() }
             }
         }
     }

@@ -67,7 +67,7 @@ import com.ixverix.alvike.ui.components.DetailTopBar
 import com.ixverix.alvike.ui.components.GoldButton
 import com.ixverix.alvike.ui.components.GoldChip
 import com.ixverix.alvike.ui.components.GoldOutlineButton
-import com.ixverix.alvike.ui.components.RemoteImage
+import com.ixverix.alvike.ui.components.NetImage
 import com.ixverix.alvike.ui.components.SurfaceCard
 import com.ixverix.alvike.ui.components.SwitchRow
 import com.ixverix.alvike.ui.components.VideoPlayer
@@ -224,9 +224,9 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                             modifier = Modifier
                                 .size(120.dp)
                                 .clip(RoundedCornerShape(14.dp))
-                                .border(0.5.dp, colors.softLine, RoundedCornerShape(14.dp)),
+                                .border(0.5.dp, colors.outline, RoundedCornerShape(14.dp)),
                         ) {
-                            RemoteImage(url, Modifier.fillMaxSize())
+                            NetImage(url, null, Modifier.fillMaxSize())
                             Row(Modifier.align(Alignment.TopEnd)) {
                                 Box(
                                     modifier = Modifier
@@ -234,7 +234,7 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                                         .size(30.dp)
                                         .clip(RoundedCornerShape(15.dp))
                                         .background(Color.Black.copy(alpha = 0.5f))
-                                        .clickable { editorVm.setCover(index) },
+                                        .clickable { editorVm.makeCover(url) },
                                     contentAlignment = Alignment.Center,
                                 ) {
                                     Icon(
@@ -248,7 +248,7 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                                         .size(30.dp)
                                         .clip(RoundedCornerShape(15.dp))
                                         .background(Color.Black.copy(alpha = 0.5f))
-                                        .clickable { editorVm.removeImage(index) },
+                                        .clickable { editorVm.removeImage(url) },
                                     contentAlignment = Alignment.Center,
                                 ) { Icon(Icons.Filled.Close, "Quitar", modifier = Modifier.size(16.dp), tint = Color.White) }
                             }
@@ -328,12 +328,12 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                     )
                     AppTextField(
                         value = priceText,
-                        onValueChange = editorVm::setPriceText,
+                        onValueChange = editorVm::setPrice,
                         label = "Precio",
-                        icon = Icons.Filled.Payments,
+                        leadingIcon = Icons.Filled.Payments,
                         keyboardType = KeyboardType.Number,
                         suffix = "FCFA",
-                        supporting = if (priceText.isNotBlank()) "Se mostrará como ${draft.price.fcfa()}" else "Obligatorio antes de publicar",
+                        supporting = if (priceText.isNotBlank()) "Se mostrará como ${fcfa(draft.price)}" else "Obligatorio antes de publicar",
                     )
                     AppTextField(
                         value = draft.description,
@@ -360,7 +360,7 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                     value = draft.category,
                     onValueChange = { v -> editorVm.update { it.copy(category = v.take(40)) } },
                     label = "Categoría",
-                    icon = Icons.Filled.Category,
+                    leadingIcon = Icons.Filled.Category,
                 )
                 Spacer(Modifier.height(8.dp))
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -406,7 +406,7 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                     scope.launch {
                         // Deletes using the current draft, which includes any unsaved edits. The
                         // dialog is closed before the call starts.
-                        adminVm.deleteProduct(draft)
+                        adminVm.deleteProduct(draft.id)
                             .onSuccess { nav.popBackStack() }
                             .onFailure { e -> snackbar.showSnackbar(e.friendlyMessage()) }
                     }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Background comes before padding, so the circle includes the padding: a 24dp icon plus 4dp per
  * side gives a 32dp circle. It stays visible over any photo.
  */
-private val removePhotoIcon: @Composable () -> Unit = {
+internal val removePhotoIcon: @Composable () -> Unit = {
                                 Icon(
                                     Icons.Filled.Close,
                                     contentDescription = "Quitar foto",

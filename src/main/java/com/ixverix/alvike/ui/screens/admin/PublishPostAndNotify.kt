@@ -12,7 +12,7 @@ import com.ixverix.alvike.ui.viewmodel.AdminViewModel
  */
 private suspend fun publishPostAndNotify(
     model: AdminViewModel,
-    pickedUri: Uri?,
+    pickedUri: Uri,
     productId: String?,
     caption: MutableState<String>,
     snackbar: SnackbarHostState,

@@ -1,8 +1,0 @@
-package com.ixverix.alvike.ui.screens.admin
-
-private class ItemKeyAt(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-    /**
-     * Index must be within items, or the list access throws.
-     */
-    override fun invoke(index: Int): Any? = key(items[index])
-}
