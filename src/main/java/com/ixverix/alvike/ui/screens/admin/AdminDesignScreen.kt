@@ -153,10 +153,7 @@ fun AdminDesignScreen(nav: NavHostController, vm: AdminViewModel) {
                         onValueChange = { v -> editorVm.update { it.copy(tagline = v.take(120)) } },
                         label = "Eslogan",
                     )
-                    NetImage(
-                        draft.logoUrl.ifBlank { null }, "Logo",
-                        Modifier.size(84.dp).clip(RoundedCornerShape(14.dp)).background(colors.surfaceHigh),
-                    )
+                    NetImage(draft.logoUrl, "Logo", Modifier.size(84.dp).clip(RoundedCornerShape(14.dp)))
                     GoldOutlineButton(
                         text = "Cambiar logo",
                         onClick = { pickLogo.launch(imageOnly) },
@@ -171,9 +168,8 @@ fun AdminDesignScreen(nav: NavHostController, vm: AdminViewModel) {
                 CardTitle("Cabecera", "La imagen y los textos del inicio")
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     NetImage(
-                        draft.bannerUrl.ifBlank { null }, "Imagen de la cabecera",
-                        Modifier.fillMaxWidth().aspectRatio(16f / 9f).clip(RoundedCornerShape(14.dp))
-                            .background(colors.surfaceHigh),
+                        draft.bannerUrl, "Imagen de la cabecera",
+                        Modifier.fillMaxWidth().aspectRatio(16f / 9f).clip(RoundedCornerShape(14.dp)),
                     )
                     GoldOutlineButton(
                         text = "Cambiar imagen de la cabecera",

@@ -202,11 +202,7 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
                 TextButton(
                     onClick = {
                         deleteTarget = null
-                        scope.launch {
-                            vm.deleteOrder(order.id)
-                                .onSuccess { snackbar.showSnackbar("Pedido borrado") }
-                                .onFailure { snackbar.showSnackbar(it.friendlyMessage()) }
-                        }
+                        scope.launch { deleteOrderAndNotify(vm, order, snackbar) }
                     },
                 ) { Text("Borrar") }
             },

@@ -94,11 +94,16 @@ fun AdminPostsScreen(
     var opened by remember { mutableStateOf<Post?>(null) } // publicación elegida en la lista
 
     // --- Nueva publicación ---
-    var pickedUri by remember { mutableStateOf<Uri?>(null) }
+    // The states are also handed to publishPostAndNotify, which clears them after a success.
+    val pickedUriState = remember { mutableStateOf<Uri?>(null) }
+    var pickedUri by pickedUriState
     var isVideo by remember { mutableStateOf(false) }
-    var desc by remember { mutableStateOf("") }
-    var linked by remember { mutableStateOf(NO_PRODUCT) }
-    var publicando by remember { mutableStateOf(false) }
+    val descState = remember { mutableStateOf("") }
+    var desc by descState
+    val linkedState = remember { mutableStateOf(NO_PRODUCT) }
+    var linked by linkedState
+    val publicandoState = remember { mutableStateOf(false) }
+    var publicando by publicandoState
 
     // This runs once when the screen enters composition, not on every recomposition.
     LaunchedEffect(Unit) { vm.refreshPosts() } // carga las publicaciones
@@ -191,16 +196,10 @@ fun AdminPostsScreen(
                             publicando = true
                             val productId = products.firstOrNull { it.name == linked }?.id
                             scope.launch {
-                                // The form is cleared only after createPost returns. Any
-                                // description or product changes made while publishing are
-                                // overwritten by this reset.
-                                vm.createPost(desc, uri, productId)
-                                // The loading state is cleared only once createPost has returned.
-                                publicando = false
-                                pickedUri = null
-                                desc = ""
-                                linked = NO_PRODUCT
-                                snackbarHostState.showSnackbar("Publicación creada")
+                                publishPostAndNotify(
+                                    vm, uri, productId, descState, snackbarHostState,
+                                    pickedUriState, linkedState, publicandoState,
+                                )
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
@@ -267,8 +266,7 @@ fun AdminPostsScreen(
                         // The dialog is closed before the delete starts. The lambda keeps its own
                         // reference to the post, so clearing opened does not affect which post is
                         // deleted.
-                        vm.deletePost(post.id)
-                        snackbarHostState.showSnackbar("Publicación eliminada")
+                        deletePostAndNotify(vm, post, snackbarHostState)
                     }
                 }) { Text("Eliminar") }
             },

@@ -175,7 +175,7 @@ fun AdminProductsScreen(nav: NavHostController, vm: AdminViewModel) {
             confirmButton = {
                 TextButton(onClick = {
                     deleting = null
-                    scope.launch { vm.deleteProduct(d.id); snack.showSnackbar("\"${d.name}\" eliminado") }
+                    scope.launch { DeleteProductFlow(vm, d, snack).run() }
                 }) { Text("Eliminar") }
             },
             dismissButton = { TextButton(onClick = { deleting = null }) { Text("Cancelar") } },

@@ -5,7 +5,7 @@ import com.ixverix.alvike.data.Post
 import com.ixverix.alvike.data.friendlyMessage
 import com.ixverix.alvike.ui.viewmodel.AdminViewModel
 
-private suspend fun deletePostAndNotify(
+internal suspend fun deletePostAndNotify(
     model: AdminViewModel,
     post: Post,
     snackbar: SnackbarHostState

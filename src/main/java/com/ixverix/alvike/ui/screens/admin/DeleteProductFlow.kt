@@ -6,7 +6,7 @@ import com.ixverix.alvike.data.friendlyMessage
 import com.ixverix.alvike.data.Product
 import com.ixverix.alvike.ui.viewmodel.AdminViewModel
 
-private class DeleteProductFlow(private val vm: AdminViewModel, private val product: Product, private val snackbar: SnackbarHostState) {
+internal class DeleteProductFlow(private val vm: AdminViewModel, private val product: Product, private val snackbar: SnackbarHostState) {
 
     /**
      * Suspends until the delete finishes and the snackbar is dismissed, so call from a coroutine.

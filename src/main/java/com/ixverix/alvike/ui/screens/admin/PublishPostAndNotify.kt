@@ -10,7 +10,7 @@ import com.ixverix.alvike.ui.viewmodel.AdminViewModel
  * Clears the form only on success, so a failed post keeps its caption, media and product for a
  * retry.
  */
-private suspend fun publishPostAndNotify(
+internal suspend fun publishPostAndNotify(
     model: AdminViewModel,
     pickedUri: Uri,
     productId: String?,
