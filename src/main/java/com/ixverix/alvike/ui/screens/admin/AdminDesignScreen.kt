@@ -8,6 +8,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -17,8 +19,6 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -63,6 +63,7 @@ import com.ixverix.alvike.ui.viewmodel.SettingsEditorViewModel
 import kotlinx.coroutines.launch
 
 /** Diseño de la tienda: identidad, cabecera, aviso y apariencia, que ven todos los clientes. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun AdminDesignScreen(nav: NavHostController, vm: AdminViewModel) {
     // The draft starts from the settings as they are when the screen opens. Once saved, the
@@ -203,20 +204,20 @@ fun AdminDesignScreen(nav: NavHostController, vm: AdminViewModel) {
             SurfaceCard {
                 CardTitle("Apariencia", "Colores y letra de los títulos")
                 OptionLabel("Tema")
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(ThemeOptions) { o ->
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    ThemeOptions.forEach { o ->
                         GoldChip(o.displayName, draft.themeKey == o.key, { editorVm.update { it.copy(themeKey = o.key) } })
                     }
                 }
                 OptionLabel("Color de acento")
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(AccentOptions) { o ->
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    AccentOptions.forEach { o ->
                         GoldChip(o.displayName, draft.accentKey == o.key, { editorVm.update { it.copy(accentKey = o.key) } })
                     }
                 }
                 OptionLabel("Letra de los títulos")
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(FontOptions) { o ->
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    FontOptions.forEach { o ->
                         GoldChip(o.displayName, draft.titleFont == o.key, { editorVm.update { it.copy(titleFont = o.key) } })
                     }
                 }
