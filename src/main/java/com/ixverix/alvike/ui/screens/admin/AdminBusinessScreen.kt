@@ -23,6 +23,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -113,7 +114,8 @@ fun AdminBusinessScreen(nav: NavHostController, vm: AdminViewModel) {
                     AppTextField(draft.whatsapp, edit { copy(whatsapp = it) },
                         label = "WhatsApp", keyboardType = KeyboardType.Phone)
                     AppTextField(draft.email, edit { copy(email = it) },
-                        label = "Correo electrónico", keyboardType = KeyboardType.Email)
+                        label = "Correo electrónico", keyboardType = KeyboardType.Email,
+                        capitalization = KeyboardCapitalization.None)
                 }
             }
 
