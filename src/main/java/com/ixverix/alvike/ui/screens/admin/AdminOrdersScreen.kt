@@ -77,6 +77,7 @@ import com.ixverix.alvike.ui.components.pressable
 import com.ixverix.alvike.ui.components.whatsapp
 import com.ixverix.alvike.ui.theme.LocalAlvike
 import com.ixverix.alvike.ui.viewmodel.AdminViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -151,10 +152,9 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
                                 filter = FILTER_ALL
                             }
                         }
-                        // getValue throws if a status in OrderStatus.all has no entry in LABELS.
                         items(OrderStatus.all) { st ->
                             GoldChip(
-                                label = OrderStatus.LABELS.getValue(st),
+                                label = OrderStatus.label(st),
                                 selected = filter == st,
                                 onClick = { filter = st },
                             )
@@ -187,16 +187,7 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
                         onToggle = {
                             expandedId = if (expandedId == order.id) null else order.id
                         },
-                        onPatch = { patch, okMessage ->
-                            scope.launch {
-                                // The patch runs in the screen's scope, not the card's, so it and
-                                // its snackbar still finish if the card leaves the list, for
-                                // example when a status change moves it out of the current filter.
-                                vm.patchOrder(order.id, patch)
-                                    .onSuccess { snackbar.showSnackbar(okMessage) }
-                                    .onFailure { snackbar.showSnackbar(it.friendlyMessage()) }
-                            }
-                        },
+                        onPatch = AdminOrdersPatchAction(order, scope, vm, snackbar),
                         onDelete = { deleteTarget = order },
                     )
                 }
@@ -211,11 +202,7 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
                 TextButton(
                     onClick = {
                         deleteTarget = null
-                        scope.launch {
-                            vm.deleteOrder(order.id)
-                                .onSuccess { snackbar.showSnackbar("Pedido borrado") }
-                                .onFailure { snackbar.showSnackbar(it.friendlyMessage()) }
-                        }
+                        scope.launch { deleteOrderAndNotify(vm, order, snackbar) }
                     },
                 ) { Text("Borrar") }
             },
@@ -231,6 +218,21 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
                 )
             },
         )
+    }
+}
+
+/** Sends [patch] for [order] and shows [okMessage], or the error, in the snackbar. */
+internal fun patchOrder(
+    scope: CoroutineScope, vm: AdminViewModel, snackbar: SnackbarHostState,
+    order: Order, patch: OrderPatch, okMessage: String,
+) {
+    scope.launch {
+        // The patch runs in the screen's scope, not the card's, so it and
+        // its snackbar still finish if the card leaves the list, for
+        // example when a status change moves it out of the current filter.
+        vm.patchOrder(order.id, patch)
+            .onSuccess { snackbar.showSnackbar(okMessage) }
+            .onFailure { snackbar.showSnackbar(it.friendlyMessage()) }
     }
 }
 
@@ -264,7 +266,7 @@ private fun methodLabel(method: String): String = when (method) {
 }
 
 @Composable
-private fun AdminOrderCard(
+internal fun AdminOrderCard(
     order: Order,
     isExpanded: Boolean,
     onToggle: () -> Unit,
@@ -505,7 +507,7 @@ private fun AdminOrderCard(
                     // the status the order already has.
                     items(OrderStatus.all) { st ->
                         GoldChip(
-                            label = OrderStatus.LABELS.getValue(st),
+                            label = OrderStatus.label(st),
                             selected = order.status == st,
                             onClick = { onPatch(OrderPatch(status = st), "Estado actualizado") },
                         )

@@ -234,7 +234,7 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                                         .size(30.dp)
                                         .clip(RoundedCornerShape(15.dp))
                                         .background(Color.Black.copy(alpha = 0.5f))
-                                        .clickable { editorVm.setCover(index) },
+                                        .clickable { editorVm.makeCover(url) },
                                     contentAlignment = Alignment.Center,
                                 ) {
                                     Icon(
@@ -248,7 +248,7 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                                         .size(30.dp)
                                         .clip(RoundedCornerShape(15.dp))
                                         .background(Color.Black.copy(alpha = 0.5f))
-                                        .clickable { editorVm.removeImage(index) },
+                                        .clickable { editorVm.removeImage(url) },
                                     contentAlignment = Alignment.Center,
                                 ) { Icon(Icons.Filled.Close, "Quitar", modifier = Modifier.size(16.dp), tint = Color.White) }
                             }
@@ -328,7 +328,7 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                     )
                     AppTextField(
                         value = priceText,
-                        onValueChange = editorVm::setPriceText,
+                        onValueChange = editorVm::setPrice,
                         label = "Precio",
                         leadingIcon = Icons.Filled.Payments,
                         keyboardType = KeyboardType.Number,
@@ -406,7 +406,7 @@ fun ProductEditorScreen(nav: NavHostController, adminVm: AdminViewModel, product
                     scope.launch {
                         // Deletes using the current draft, which includes any unsaved edits. The
                         // dialog is closed before the call starts.
-                        adminVm.deleteProduct(draft)
+                        adminVm.deleteProduct(draft.id)
                             .onSuccess { nav.popBackStack() }
                             .onFailure { e -> snackbar.showSnackbar(e.friendlyMessage()) }
                     }

@@ -10,9 +10,9 @@ import com.ixverix.alvike.ui.viewmodel.AdminViewModel
  * Clears the form only on success, so a failed post keeps its caption, media and product for a
  * retry.
  */
-private suspend fun publishPostAndNotify(
+internal suspend fun publishPostAndNotify(
     model: AdminViewModel,
-    pickedUri: Uri?,
+    pickedUri: Uri,
     productId: String?,
     caption: MutableState<String>,
     snackbar: SnackbarHostState,
