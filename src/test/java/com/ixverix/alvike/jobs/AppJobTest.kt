@@ -5,7 +5,10 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -18,6 +21,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.ixverix.alvike.MainActivity
 import com.ixverix.alvike.data.AlvikeApi
 import com.ixverix.alvike.stubs.BackendStandIn
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -30,6 +34,7 @@ import org.robolectric.annotation.Config
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.net.HttpURLConnection
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Runs MainActivity as the app joins it, against the backend stand-in seeded with stubs/seed.json.
@@ -42,6 +47,7 @@ abstract class AppJobTest {
     private val backend = object : ExternalResource() {
         override fun before() {
             allowPatch()
+            resumeOnMainThread()
             standIn = BackendStandIn(BackendStandIn.seed(File("stubs/seed.json"))).start(0)
             System.setProperty("alvike.apiUrl", standIn.url)
             api = AlvikeApi(standIn.url)
@@ -76,6 +82,13 @@ abstract class AppJobTest {
     fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction {
         waitFor(text, substring)
         return compose.onAllNodesWithText(text, substring)[0]
+    }
+
+    /** Taps what sits outside any scrolling list (tabs, bar and dialog buttons), where [tap] can't scroll. */
+    fun press(text: String) {
+        waitFor(text)
+        compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
+        compose.waitForIdle()
     }
 
     fun tap(text: String, substring: Boolean = false) {
@@ -116,6 +129,25 @@ abstract class AppJobTest {
 
         companion object {
             val types = HashMap<String, String>()
+        }
+    }
+
+    /**
+     * The test rule resumes the screens' coroutines on whatever thread answered them, so after a
+     * request they would go on, and navigate, on the HTTP thread. On a device they resume on the
+     * main thread: the dispatcher under the rule's frame clock is swapped for one that does that.
+     */
+    private fun resumeOnMainThread() {
+        fun Any.field(name: String) = generateSequence<Class<*>>(javaClass) { it.superclass }
+            .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }.apply { isAccessible = true }
+        val clock = compose.field("environment").get(compose).let { it.field("frameClock").get(it) }
+        val interceptor = clock.field("frameDeferringInterceptor").get(clock)
+        interceptor.field("parentDispatcher").set(interceptor, OnMainThread)
+    }
+
+    private object OnMainThread : CoroutineDispatcher() {
+        override fun dispatch(context: CoroutineContext, block: Runnable) {
+            Handler(Looper.getMainLooper()).post(block)
         }
     }
 

@@ -4,13 +4,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -74,9 +69,7 @@ class OrderAndCommunityJobsTest : AppJobTest() {
         tap("Buscar pedido")
         shows("No hay ningún pedido con ese código y teléfono")
         compose.onNode(hasSetTextAction() and hasText("+240 000 000")).performTextReplacement(PHONE)
-        navigatingOffMain({ app.repository.orders.value.any { it.id == other.id } }) {
-            compose.onNode(hasText("Buscar pedido") and hasClickAction()).performScrollTo().performClick()
-        }
+        tap("Buscar pedido")
         shows("Figura de colección")
         shows(other.code)
         shows("Cómo pagar", substring = true)
@@ -176,38 +169,11 @@ class OrderAndCommunityJobsTest : AppJobTest() {
         shows("222 333 444")
     }
 
-    /** Taps a tab or a bar button: the base tap() scrolls first, and bars scroll not. */
-    private fun press(label: String) {
-        waitFor(label)
-        compose.onAllNodes(hasText(label) and hasClickAction())[0].performClick()
-        compose.waitForIdle()
-    }
-
     /** The base type() scrolls first, and the post's comment bar scrolls not. */
     private fun typeInBar(label: String, text: String) {
         waitFor(label)
         compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
         compose.waitForIdle()
-    }
-
-    /**
-     * Under the test's dispatcher a screen's coroutine goes on after its request on the HTTP thread,
-     * where navigation refuses to run: allow it there while the main thread waits until [done].
-     */
-    private fun navigatingOffMain(done: () -> Boolean, action: () -> Unit) {
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-            override fun postToMainThread(runnable: Runnable) { Handler(Looper.getMainLooper()).post(runnable) }
-            override fun isMainThread() = true
-        })
-        try {
-            action()
-            val end = System.currentTimeMillis() + 10_000
-            while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
-            Thread.sleep(300)
-        } finally {
-            ArchTaskExecutor.getInstance().setDelegate(null)
-        }
     }
 
     private fun order(productId: String, qty: Int, deviceId: String) = call {

@@ -1,7 +1,5 @@
 package com.ixverix.alvike.jobs
 
-import android.os.Handler
-import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -14,11 +12,9 @@ import com.ixverix.alvike.data.OrderItemRequest
 import com.ixverix.alvike.data.OrderRequest
 import com.ixverix.alvike.data.PostRequest
 import com.ixverix.alvike.data.ReviewRequest
-import kotlinx.coroutines.CoroutineDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import kotlin.coroutines.CoroutineContext
 
 /** The owner's jobs 19 to 22: community posts, design, business data, and moderating comments and reviews. */
 class OwnerSettingsJobsTest : AppJobTest() {
@@ -26,7 +22,6 @@ class OwnerSettingsJobsTest : AppJobTest() {
     private lateinit var postId: String
 
     override fun prepare() {
-        resumeOnMainThread()
         call { adminSetup(PIN) }
         // A post linked to the perfume with a comment, and a review of the perfume from a real order.
         val url = call { uploadMedia(byteArrayOf(1, 2, 3), "image/png", PIN) }.url
@@ -54,27 +49,7 @@ class OwnerSettingsJobsTest : AppJobTest() {
      * the rule's frame clock is swapped for one that posts every resumption to the main looper, as
      * the UI dispatcher does on a device.
      */
-    private fun resumeOnMainThread() {
-        fun Any.field(name: String) = generateSequence<Class<*>>(javaClass) { it.superclass }
-            .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }.apply { isAccessible = true }
-        val clock = compose.field("environment").get(compose).let { it.field("frameClock").get(it) }
-        val interceptor = clock.field("frameDeferringInterceptor").get(clock)
-        interceptor.field("parentDispatcher").set(interceptor, OnMainThread)
-    }
-
-    private object OnMainThread : CoroutineDispatcher() {
-        override fun dispatch(context: CoroutineContext, block: Runnable) {
-            Handler(Looper.getMainLooper()).post(block)
-        }
-    }
-
     private fun back() = compose.onNodeWithContentDescription("Volver").performClick()
-
-    /** A tap on what sits outside any scrolling list (tabs, dialog buttons), where [tap] cannot scroll. */
-    private fun press(text: String) {
-        node(text).performClick()
-        compose.waitForIdle()
-    }
 
     @Test
     fun communityPostsPublishWithVideoAndProductThenDelete() {

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -100,13 +99,13 @@ class ShopperJobsTest : AppJobTest() {
         search("sombrero")
         shows("Prueba con otra búsqueda o categoría.")
 
-        tapTab("Zona Friki")
+        press("Zona Friki")
         shows("Manga tomo 1")
         tapChip("Figuras")
         shows("Figura de colección")
         waitGone("Manga tomo 1")
 
-        tapTab("Inicio")
+        press("Inicio")
         tap("Personalizados")
         shows("Taza con tu nombre")
         waitGone("Bolso de tela")
@@ -114,7 +113,7 @@ class ShopperJobsTest : AppJobTest() {
 
     @Test
     fun favorites() {
-        tapTab("Panel")
+        press("Panel")
         tap("Mis favoritos")
         // With none saved yet, the empty list leads to the shop.
         shows("Aún no tienes favoritos")
@@ -122,7 +121,7 @@ class ShopperJobsTest : AppJobTest() {
         shows("2 productos")
         tapDesc("Añadir a favoritos") // the newest card: Bolso de tela
 
-        tapTab("Panel")
+        press("Panel")
         tap("Mis favoritos")
         shows("Bolso de tela")
         waitGone("Perfume floral")
@@ -134,7 +133,7 @@ class ShopperJobsTest : AppJobTest() {
 
     @Test
     fun productDetailWithPhotosVideoReviewsCartAndShare() {
-        tapTab("Zona Friki")
+        press("Zona Friki")
         // A sold-out product can't go into the cart.
         tap("Manga tomo 1")
         shows("Agotado por ahora")
@@ -165,7 +164,7 @@ class ShopperJobsTest : AppJobTest() {
 
     @Test
     fun cartQuantitiesCustomizationRemovalProgressAndSuggestions() {
-        tapTab("Tienda")
+        press("Tienda")
         tap("Bolso de tela")
         press("Añadir a la cesta")
         tapDesc("Mi cesta (1)")
@@ -189,7 +188,7 @@ class ShopperJobsTest : AppJobTest() {
 
     @Test
     fun checkoutWithPlanMethodAndContactPlacesTheOrder() {
-        tapTab("Zona Friki")
+        press("Zona Friki")
         tap("Figura de colección")
         press("Añadir a la cesta")
         press("Añadir a la cesta")
@@ -219,7 +218,7 @@ class ShopperJobsTest : AppJobTest() {
 
     @Test
     fun myOrders() {
-        tapTab("Pedidos")
+        press("Pedidos")
         // Another device's order is not this shopper's: the list starts empty.
         shows("Aún no tienes pedidos")
         val order = call { createOrder(orderOf("seed-perfume", app.repository.local.deviceId)) }
@@ -235,20 +234,9 @@ class ShopperJobsTest : AppJobTest() {
     private fun orderOf(productId: String, device: String) =
         OrderRequest(listOf(OrderItemRequest(productId, 1, "")), "completo", "movil", "Eva", "222111222", "Malabo", "", "", device)
 
-    private fun tapTab(label: String) {
-        compose.onNode(hasText(label) and hasClickAction()).performClick()
-        compose.waitForIdle()
-    }
-
     /** Category chips, not the product cards that name the same category. */
     private fun tapChip(label: String) {
         compose.onNode(hasText(label) and isSelectable()).performClick()
-        compose.waitForIdle()
-    }
-
-    /** For buttons in fixed bars, which tap() can't scroll to. */
-    private fun press(text: String) {
-        node(text).performClick()
         compose.waitForIdle()
     }
 
