@@ -2,18 +2,29 @@ package com.ixverix.alvike.jobs
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import com.ixverix.alvike.data.OrderItemRequest
+import com.ixverix.alvike.data.OrderRequest
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import java.net.URL
 
 /** The owner's jobs 14-18: PIN, products, the product editor and the customers' orders. */
 class OwnerJobsTest : AppJobTest() {
@@ -66,6 +77,142 @@ class OwnerJobsTest : AppJobTest() {
         waitGone("Sesión iniciada")
     }
 
+    @Test
+    fun changePin() {
+        enterAsOwner()
+        press("Cambiar PIN")
+        enter("Nuevo PIN", "567")
+        node("Guardar PIN").assertIsNotEnabled()
+        enter("Nuevo PIN", "5678")
+        enter("Repite el PIN", "5687")
+        press("Guardar PIN")
+        shows("Los PIN no coinciden")
+        enter("Repite el PIN", "5678")
+        press("Guardar PIN")
+        waitGone("Nuevo PIN")
+
+        assertTrue(runCatching { call { adminLogin(PIN) } }.isFailure)
+        call { adminLogin("5678") }
+        // The app holds the new PIN: its next admin load goes through.
+        press("Productos")
+        shows("Bolso de tela")
+    }
+
+    @Test
+    fun productsBySectionPublishHideAndDelete() {
+        enterAsOwner()
+        press("Productos")
+        shows("Perfume floral")
+        assertTrue(compose.onAllNodesWithText("Figura de colección").fetchSemanticsNodes().isEmpty())
+        press("Zona Friki")
+        shows("Figura de colección")
+        waitGone("Perfume floral")
+
+        rowButton("Figura de colección", "Ocultar").press()
+        snack("Oculto al público")
+        assertFalse(call { adminProducts(PIN) }.first { it.id == "seed-figura" }.published)
+        assertTrue(call { bootstrap() }.products.none { it.id == "seed-figura" })
+        rowButton("Figura de colección", "Publicar").press()
+        rowButton("Figura de colección", "Ocultar")
+        snack("Publicado")
+        assertTrue(call { bootstrap() }.products.any { it.id == "seed-figura" })
+
+        // A delete tapped by mistake is called off at the question.
+        rowButton("Manga tomo 1", "Borrar").press()
+        press("Cancelar")
+        rowButton("Manga tomo 1", "Borrar").press()
+        shows("\"Manga tomo 1\" se eliminará", substring = true)
+        press("Eliminar")
+        snack("Producto borrado")
+        waitGone("Manga tomo 1")
+        assertTrue(call { adminProducts(PIN) }.none { it.id == "seed-manga" })
+        assertTrue(call { bootstrap() }.products.none { it.id == "seed-manga" })
+    }
+
+    @Test
+    fun productEditor() {
+        enterAsOwner()
+        press("Productos")
+        // Material 3 clears the extended button's label from semantics: it is the one button with
+        // neither a text nor a description.
+        compose.onNode(hasClickAction() and !hasText("", substring = true) and !hasContentDescription("", substring = true)).press()
+        press("Añadir")
+        answerPicker("a.jpg", "image/jpeg", byteArrayOf(1))
+        press("Añadir")
+        answerPicker("b.jpg", "image/jpeg", byteArrayOf(2))
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Portada").fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithContentDescription("Portada")[1].press()
+        press("Subir vídeo")
+        answerPicker("v.mp4", "video/mp4", byteArrayOf(3))
+        shows("Quitar vídeo")
+
+        enter("Nombre del producto", "Gafas de sol")
+        // Letters and dots typed into the price are dropped.
+        enter("Precio", "18.500 fcfa")
+        shows("Se mostrará como 18.500 FCFA")
+        enter("Descripción", "Con funda.")
+        enter("Categoría", "Gafas")
+        press("Publicar")
+        shows("Productos y precios")
+
+        val saved = call { adminProducts(PIN) }.first { it.name == "Gafas de sol" }
+        assertEquals(listOf<Any>(18500, "Con funda.", "Gafas", true), listOf(saved.price, saved.description, saved.category, saved.published))
+        // The second photo became the cover; every file is the one picked, as the stand-in serves it.
+        assertEquals(listOf(2, 1, 3), (saved.images + saved.videoUrl.orEmpty()).map { URL(it).readBytes().single().toInt() })
+        assertTrue(call { bootstrap() }.products.any { it.id == saved.id })
+
+        press("Gafas de sol")
+        shows("Editar producto")
+        compose.onNodeWithContentDescription("Borrar producto").press()
+        press("Eliminar")
+        shows("Productos y precios")
+        assertTrue(call { adminProducts(PIN) }.none { it.id == saved.id })
+    }
+
+    @Test
+    fun customerOrders() {
+        val ana = call { createOrder(order("seed-perfume", 2, "reserva", "Ana Obiang", "+240222333444")) }
+        val luis = call { createOrder(order("seed-figura", 1, "completo", "Luis Nsue", "+240222555666")) }
+        enterAsOwner()
+        press("Pedidos de clientes")
+        press("${luis.code} · Luis Nsue")
+        press("Todo pagado")
+        snack("Pago completo registrado")
+        press("${luis.code} · Luis Nsue")
+        compose.onAllNodesWithText("Pagado")[0].press()
+        waitGone("${ana.code} · Ana Obiang")
+        press("Todos")
+        press("${ana.code} · Ana Obiang")
+        shows("22.500 FCFA")
+        press("Reserva pagada")
+        snack("Reserva registrada")
+        val held = call { adminOrders(PIN) }.associate { it.id to (it.status to it.amountPaid) }
+        assertEquals(listOf("pagado" to 26000, "reservado" to 22500), listOf(held[luis.id], held[ana.id]))
+
+        // Letters and dots typed into the amount are dropped.
+        enter("Importe pagado", "30.000 F")
+        enter("Mensaje para el cliente", "Sale el lunes")
+        press("Guardar cambios")
+        snack("Pedido actualizado")
+        // The status chips scroll sideways inside the scrolling list: bring them into view in both.
+        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasContentDescription("Borrar pedido"))
+        compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("En camino"))
+        compose.onAllNodesWithText("En camino").onLast().press()
+        snack("Estado actualizado")
+        call { adminOrders(PIN) }.first { it.id == ana.id }.let {
+            assertEquals(listOf<Any>("enviado", 30000, "Sale el lunes"), listOf(it.status, it.amountPaid, it.adminNote))
+        }
+
+        press("Llamar")
+        assertEquals("tel:+240222333444", nextIntent().data.toString())
+        press("WhatsApp")
+        assertTrue(nextIntent().data.toString().startsWith("https://wa.me/240222333444?text="))
+        compose.onNodeWithContentDescription("Borrar pedido").press()
+        press("Borrar")
+        snack("Pedido borrado")
+        assertEquals(listOf(luis.id), call { adminOrders(PIN) }.map { it.id })
+    }
+
     // AppJobTest's tap and type scroll first, which fails outside a scrolling container (bottom bar,
     // dialogs, the PIN screen); these scroll only where there is something to scroll.
     private fun SemanticsNodeInteraction.press() {
@@ -75,6 +222,34 @@ class OwnerJobsTest : AppJobTest() {
     }
 
     private fun press(text: String, substring: Boolean = false) = node(text, substring).press()
+
+    /** Sets the PIN on the stand-in and logs in with it from the Panel tab, as the owner does. */
+    private fun enterAsOwner() {
+        call { adminSetup(PIN) }
+        press("Panel")
+        press("Entrar como administrador")
+        enter("PIN (4 a 12 números)", PIN)
+        press("Entrar")
+        shows("Sesión iniciada")
+    }
+
+    private fun order(productId: String, qty: Int, plan: String, name: String, phone: String) = OrderRequest(
+        listOf(OrderItemRequest(productId, qty, "")), plan, "movil", name, phone, "Malabo", "Caracolas", "", "otro-movil",
+    )
+
+    /** Waits for the snackbar [text], then lets it time out so that the next one can show. */
+    private fun snack(text: String) {
+        shows(text)
+        compose.mainClock.advanceTimeBy(10_000)
+        compose.waitForIdle()
+    }
+
+    /** The icon button [description] in the product row that shows [name]. */
+    private fun rowButton(name: String, description: String): SemanticsNodeInteraction {
+        val button = hasContentDescription(description) and hasParent(hasText(name))
+        compose.waitUntil(10_000) { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNode(button)
+    }
 
     private fun enter(label: String, text: String) {
         waitFor(label)
