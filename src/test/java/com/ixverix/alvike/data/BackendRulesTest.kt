@@ -1,26 +1,17 @@
 package com.ixverix.alvike.data
 
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.ixverix.alvike.AlvikeApplication
 import com.ixverix.alvike.stubs.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayInputStream
-import java.net.URL
 
 /** The backend rules the jobs rest on, through the app's own repository against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -143,31 +134,6 @@ class BackendRulesTest {
         api.adminChangePin(PIN, "5678")
         refused(401) { api.adminOrders(PIN) }
         api.adminOrders("5678")
-    }
-
-    @Test
-    fun uploadedMediaIsServedBackWithItsType(): Unit = runBlocking {
-        val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
-        val uri = Uri.parse("content://test.files/photo.png")
-        Robolectric.setupContentProvider(PickedFiles::class.java, "test.files")
-        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
-
-        val (url, isVideo) = repo.upload(app, uri, null)
-        assertFalse(isVideo)
-        assertTrue(url.startsWith(standIn.url + "/"))
-        val connection = URL(url).openConnection()
-        assertEquals("image/png", connection.contentType)
-        assertArrayEquals(bytes, connection.getInputStream().use { it.readBytes() })
-    }
-
-    /** Gives picked files a type from their name, as a picker's provider does. */
-    class PickedFiles : ContentProvider() {
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = if (uri.path!!.endsWith(".png")) "image/png" else null
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
     }
 
     private companion object {

@@ -91,15 +91,16 @@ abstract class AppJobTest {
         compose.waitForIdle()
     }
 
+    /** Scrolls to [text] where a list holds it, and taps it. */
     fun tap(text: String, substring: Boolean = false) {
-        node(text, substring).performScrollTo().performClick()
+        node(text, substring).apply { runCatching { performScrollTo() } }.performClick()
         compose.waitForIdle()
     }
 
     /** Types into the text field whose label or placeholder is [label]. */
     fun type(label: String, text: String) {
         waitFor(label)
-        compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(text)
+        compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextReplacement(text)
         compose.waitForIdle()
     }
 

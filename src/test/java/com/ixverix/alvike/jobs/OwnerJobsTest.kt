@@ -18,61 +18,40 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.ixverix.alvike.data.OrderItemRequest
 import com.ixverix.alvike.data.OrderRequest
-import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import java.net.URL
 
 /** The owner's jobs 14-18: PIN, products, the product editor and the customers' orders. */
 class OwnerJobsTest : AppJobTest() {
 
-    /**
-     * Under the compose rule the screens' rememberCoroutineScope coroutines resume on the thread that
-     * wakes them (an UnconfinedTestDispatcher): after a request, Ktor's IO thread, where navigation
-     * throws. On a device they resume on the main thread; this makes them do so here too.
-     */
-    @Before
-    fun resumeScreenCoroutinesOnMain() {
-        fun Any.field(name: String): Any {
-            var c: Class<*>? = javaClass
-            while (c != null) {
-                c.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(this) }
-                c = c.superclass
-            }
-            error("no $name")
-        }
-        val deferring = compose.field("environment").field("frameClock").field("frameDeferringInterceptor")
-        deferring.javaClass.getDeclaredField("parentDispatcher").apply { isAccessible = true }.set(deferring, Dispatchers.Main)
-    }
-
     @Test
     fun pinSetupLoginLogoutAndA401LogsOut() {
-        press("Panel")
-        press("Entrar como administrador")
-        enter("PIN (4 a 12 números)", PIN)
-        enter("Repite el PIN", PIN)
-        press("Crear PIN y entrar")
+        tap("Panel")
+        tap("Entrar como administrador")
+        type("PIN (4 a 12 números)", PIN)
+        type("Repite el PIN", PIN)
+        tap("Crear PIN y entrar")
         shows("Sesión iniciada")
         assertTrue(call { adminStatus() })
 
-        press("Cerrar sesión")
-        press("Entrar como administrador")
-        enter("PIN (4 a 12 números)", "9999")
-        press("Entrar")
+        tap("Cerrar sesión")
+        tap("Entrar como administrador")
+        type("PIN (4 a 12 números)", "9999")
+        tap("Entrar")
         // Refused, and still asking. (Under the JDK a 401 to a POST loses its body, so the generic
         // message shows here where a device shows the server's "PIN incorrecto".)
         shows("Inténtalo de nuevo", substring = true)
         shows("Introduce tu PIN")
         compose.onNode(hasSetTextAction()).performTextReplacement(PIN)
-        press("Entrar")
+        tap("Entrar")
         shows("Sesión iniciada")
 
         // The PIN changes elsewhere: the next admin load answers 401 and the app logs out.
         call { adminChangePin(PIN, "5678") }
-        press("Pedidos de clientes")
+        tap("Pedidos de clientes")
         shows("Entrar como administrador")
         waitGone("Sesión iniciada")
     }
@@ -80,31 +59,31 @@ class OwnerJobsTest : AppJobTest() {
     @Test
     fun changePin() {
         enterAsOwner()
-        press("Cambiar PIN")
-        enter("Nuevo PIN", "567")
+        tap("Cambiar PIN")
+        type("Nuevo PIN", "567")
         node("Guardar PIN").assertIsNotEnabled()
-        enter("Nuevo PIN", "5678")
-        enter("Repite el PIN", "5687")
-        press("Guardar PIN")
+        type("Nuevo PIN", "5678")
+        type("Repite el PIN", "5687")
+        tap("Guardar PIN")
         shows("Los PIN no coinciden")
-        enter("Repite el PIN", "5678")
-        press("Guardar PIN")
+        type("Repite el PIN", "5678")
+        tap("Guardar PIN")
         waitGone("Nuevo PIN")
 
         assertTrue(runCatching { call { adminLogin(PIN) } }.isFailure)
         call { adminLogin("5678") }
         // The app holds the new PIN: its next admin load goes through.
-        press("Productos")
+        tap("Productos")
         shows("Bolso de tela")
     }
 
     @Test
     fun productsBySectionPublishHideAndDelete() {
         enterAsOwner()
-        press("Productos")
+        tap("Productos")
         shows("Perfume floral")
         assertTrue(compose.onAllNodesWithText("Figura de colección").fetchSemanticsNodes().isEmpty())
-        press("Zona Friki")
+        tap("Zona Friki")
         shows("Figura de colección")
         waitGone("Perfume floral")
 
@@ -119,10 +98,10 @@ class OwnerJobsTest : AppJobTest() {
 
         // A delete tapped by mistake is called off at the question.
         rowButton("Manga tomo 1", "Borrar").press()
-        press("Cancelar")
+        tap("Cancelar")
         rowButton("Manga tomo 1", "Borrar").press()
         shows("\"Manga tomo 1\" se eliminará", substring = true)
-        press("Eliminar")
+        tap("Eliminar")
         snack("Producto borrado")
         waitGone("Manga tomo 1")
         assertTrue(call { adminProducts(PIN) }.none { it.id == "seed-manga" })
@@ -132,27 +111,27 @@ class OwnerJobsTest : AppJobTest() {
     @Test
     fun productEditor() {
         enterAsOwner()
-        press("Productos")
+        tap("Productos")
         // Material 3 clears the extended button's label from semantics: it is the one button with
         // neither a text nor a description.
         compose.onNode(hasClickAction() and !hasText("", substring = true) and !hasContentDescription("", substring = true)).press()
-        press("Añadir")
+        tap("Añadir")
         answerPicker("a.jpg", "image/jpeg", byteArrayOf(1))
-        press("Añadir")
+        tap("Añadir")
         answerPicker("b.jpg", "image/jpeg", byteArrayOf(2))
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Portada").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithContentDescription("Portada")[1].press()
-        press("Subir vídeo")
+        tap("Subir vídeo")
         answerPicker("v.mp4", "video/mp4", byteArrayOf(3))
         shows("Quitar vídeo")
 
-        enter("Nombre del producto", "Gafas de sol")
+        type("Nombre del producto", "Gafas de sol")
         // Letters and dots typed into the price are dropped.
-        enter("Precio", "18.500 fcfa")
+        type("Precio", "18.500 fcfa")
         shows("Se mostrará como 18.500 FCFA")
-        enter("Descripción", "Con funda.")
-        enter("Categoría", "Gafas")
-        press("Publicar")
+        type("Descripción", "Con funda.")
+        type("Categoría", "Gafas")
+        tap("Publicar")
         shows("Productos y precios")
 
         val saved = call { adminProducts(PIN) }.first { it.name == "Gafas de sol" }
@@ -161,10 +140,10 @@ class OwnerJobsTest : AppJobTest() {
         assertEquals(listOf(2, 1, 3), (saved.images + saved.videoUrl.orEmpty()).map { URL(it).readBytes().single().toInt() })
         assertTrue(call { bootstrap() }.products.any { it.id == saved.id })
 
-        press("Gafas de sol")
+        tap("Gafas de sol")
         shows("Editar producto")
         compose.onNodeWithContentDescription("Borrar producto").press()
-        press("Eliminar")
+        tap("Eliminar")
         shows("Productos y precios")
         assertTrue(call { adminProducts(PIN) }.none { it.id == saved.id })
     }
@@ -174,25 +153,25 @@ class OwnerJobsTest : AppJobTest() {
         val ana = call { createOrder(order("seed-perfume", 2, "reserva", "Ana Obiang", "+240222333444")) }
         val luis = call { createOrder(order("seed-figura", 1, "completo", "Luis Nsue", "+240222555666")) }
         enterAsOwner()
-        press("Pedidos de clientes")
-        press("${luis.code} · Luis Nsue")
-        press("Todo pagado")
+        tap("Pedidos de clientes")
+        tap("${luis.code} · Luis Nsue")
+        tap("Todo pagado")
         snack("Pago completo registrado")
-        press("${luis.code} · Luis Nsue")
+        tap("${luis.code} · Luis Nsue")
         compose.onAllNodesWithText("Pagado")[0].press()
         waitGone("${ana.code} · Ana Obiang")
-        press("Todos")
-        press("${ana.code} · Ana Obiang")
+        tap("Todos")
+        tap("${ana.code} · Ana Obiang")
         shows("22.500 FCFA")
-        press("Reserva pagada")
+        tap("Reserva pagada")
         snack("Reserva registrada")
         val held = call { adminOrders(PIN) }.associate { it.id to (it.status to it.amountPaid) }
         assertEquals(listOf("pagado" to 26000, "reservado" to 22500), listOf(held[luis.id], held[ana.id]))
 
         // Letters and dots typed into the amount are dropped.
-        enter("Importe pagado", "30.000 F")
-        enter("Mensaje para el cliente", "Sale el lunes")
-        press("Guardar cambios")
+        type("Importe pagado", "30.000 F")
+        type("Mensaje para el cliente", "Sale el lunes")
+        tap("Guardar cambios")
         snack("Pedido actualizado")
         // The status chips scroll sideways inside the scrolling list: bring them into view in both.
         compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasContentDescription("Borrar pedido"))
@@ -203,33 +182,29 @@ class OwnerJobsTest : AppJobTest() {
             assertEquals(listOf<Any>("enviado", 30000, "Sale el lunes"), listOf(it.status, it.amountPaid, it.adminNote))
         }
 
-        press("Llamar")
+        tap("Llamar")
         assertEquals("tel:+240222333444", nextIntent().data.toString())
-        press("WhatsApp")
+        tap("WhatsApp")
         assertTrue(nextIntent().data.toString().startsWith("https://wa.me/240222333444?text="))
         compose.onNodeWithContentDescription("Borrar pedido").press()
-        press("Borrar")
+        tap("Borrar")
         snack("Pedido borrado")
         assertEquals(listOf(luis.id), call { adminOrders(PIN) }.map { it.id })
     }
 
-    // AppJobTest's tap and type scroll first, which fails outside a scrolling container (bottom bar,
-    // dialogs, the PIN screen); these scroll only where there is something to scroll.
     private fun SemanticsNodeInteraction.press() {
         runCatching { performScrollTo() }
         performClick()
         compose.waitForIdle()
     }
 
-    private fun press(text: String, substring: Boolean = false) = node(text, substring).press()
-
     /** Sets the PIN on the stand-in and logs in with it from the Panel tab, as the owner does. */
     private fun enterAsOwner() {
         call { adminSetup(PIN) }
-        press("Panel")
-        press("Entrar como administrador")
-        enter("PIN (4 a 12 números)", PIN)
-        press("Entrar")
+        tap("Panel")
+        tap("Entrar como administrador")
+        type("PIN (4 a 12 números)", PIN)
+        tap("Entrar")
         shows("Sesión iniciada")
     }
 
@@ -249,11 +224,5 @@ class OwnerJobsTest : AppJobTest() {
         val button = hasContentDescription(description) and hasParent(hasText(name))
         compose.waitUntil(10_000) { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
         return compose.onNode(button)
-    }
-
-    private fun enter(label: String, text: String) {
-        waitFor(label)
-        compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextReplacement(text)
-        compose.waitForIdle()
     }
 }

@@ -12,7 +12,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,19 +84,6 @@ class ViewModelRulesTest {
         assertEquals(order.total, order.payNow)
         assertTrue(repo.cart.value.isEmpty())
         assertEquals("Ana", repo.profile.value.name)
-    }
-
-    @Test
-    fun anAdminCallAnswered401LogsOut(): Unit = runBlocking {
-        val vm = AdminViewModel(app)
-        assertTrue(vm.login(PIN).isSuccess)
-        assertEquals(PIN, repo.local.adminPin)
-        // The PIN changes elsewhere, so the stored one is refused.
-        repo.api.adminChangePin(PIN, "9876")
-        vm.loadProducts()
-        waitUntil { vm.pin.value == null }
-        assertNull(repo.local.adminPin)
-        assertTrue(vm.loadError.value != null)
     }
 
     @Test
