@@ -109,6 +109,9 @@ class ShopperJobsTest : AppJobTest() {
         tap("Personalizados")
         shows("Taza con tu nombre")
         waitGone("Bolso de tela")
+        // Personalizados is not a tab: its arrow goes back to Inicio.
+        tapDesc("Volver")
+        shows("Rebajas de julio")
     }
 
     @Test

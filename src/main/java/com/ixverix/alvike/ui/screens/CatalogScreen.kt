@@ -11,8 +11,11 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.outlined.SearchOff
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -84,6 +87,10 @@ fun CatalogScreen(nav: NavHostController, vm: AppViewModel, section: String) {
             Modifier.statusBarsPadding().padding(start = 20.dp, end = 8.dp, top = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
+            // Personalizados opens from Inicio and the Panel, not as a tab, so it gets a way back.
+            if (section == Sections.PERSONALIZADO) {
+                IconButton(onClick = { nav.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Volver", tint = palette.text) }
+            }
             Column(Modifier.weight(1f)) {
                 GoldTitle(Sections.label(section), size = 28.sp)
                 Text("${inSection.size} productos", color = palette.muted, style = MaterialTheme.typography.bodySmall)
