@@ -3,6 +3,7 @@ package com.ixverix.alvike.jobs
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -68,8 +69,13 @@ class OwnerSettingsJobsTest : AppJobTest() {
         val post = call { posts() }.first { it.caption == "Así queda el bolso" }
         assertEquals("video" to "seed-bolso", post.mediaType to post.productId)
 
+        // A tap opens the post with its comments; its "Borrar" asks first.
         tap("Así queda el bolso")
-        press("Eliminar")
+        shows("Comentarios (0)")
+        back()
+        compose.onAllNodesWithContentDescription("Borrar")[0].performScrollTo().performClick()
+        shows("¿Borrar publicación?")
+        press("Borrar")
         shows("Publicación borrada")
         assertTrue(call { posts() }.none { it.id == post.id })
     }

@@ -18,7 +18,7 @@ import com.ixverix.alvike.ui.navigation.Routes
 import com.ixverix.alvike.ui.screens.PostCard
 
 @Composable
-private fun LazyItemScope.AdminPostItemContent(
+internal fun LazyItemScope.AdminPostItemContent(
     items: List<Post>,
     index: Int,
     nav: NavHostController,

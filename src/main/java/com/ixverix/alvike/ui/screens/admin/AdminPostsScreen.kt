@@ -5,7 +5,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -23,17 +22,13 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AddPhotoAlternate
 import androidx.compose.material.icons.filled.Movie
-import androidx.compose.material.icons.filled.PhotoLibrary
-import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.material.icons.filled.ShoppingBag
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -47,7 +42,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
@@ -89,9 +83,9 @@ fun AdminPostsScreen(
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
 
-    // The delete dialog is shown while this is non-null. Tapping another row replaces the post it
-    // acts on.
-    var opened by remember { mutableStateOf<Post?>(null) } // publicación elegida en la lista
+    // The delete dialog is shown while this is non-null. A post's "Borrar" button sets it.
+    val openedState = remember { mutableStateOf<Post?>(null) } // publicación elegida en la lista
+    var opened by openedState
 
     // --- Nueva publicación ---
     // The states are also handed to publishPostAndNotify, which clears them after a success.
@@ -214,31 +208,7 @@ fun AdminPostsScreen(
                 item { Text("Publicaciones (${posts.size})", style = MaterialTheme.typography.titleLarge, color = palette.text) }
                 // Keys are post ids, so ids must be unique in the list. LazyColumn rejects
                 // duplicate keys at runtime.
-                items(posts, key = { it.id }) { post ->
-                    SurfaceCard {
-                        Row(
-                            Modifier.fillMaxWidth().clickable { opened = post },
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.spacedBy(12.dp),
-                        ) {
-                            // Any kind other than VIDEO gets the photo icon.
-                            val icon = if (post.isVideo) Icons.Filled.PlayCircle else Icons.Filled.PhotoLibrary
-                            Icon(icon, null, tint = palette.gold, modifier = Modifier.size(34.dp))
-                            Column(Modifier.weight(1f)) {
-                                // A blank caption shows the placeholder. The text is cut to 60
-                                // characters before the two-line ellipsis applies.
-                                Text(
-                                    post.caption.ifBlank { "(sin descripción)" }.take(60),
-                                    color = palette.text,
-                                    style = MaterialTheme.typography.titleSmall,
-                                    maxLines = 2,
-                                    overflow = TextOverflow.Ellipsis,
-                                )
-                                Text("${post.commentCount} comentarios", color = palette.muted, style = MaterialTheme.typography.bodySmall)
-                            }
-                        }
-                    }
-                }
+                items(posts.size, key = { posts[it].id }) { AdminPostItemContent(posts, it, nav, openedState) }
             }
 
             item {
@@ -253,24 +223,16 @@ fun AdminPostsScreen(
         }
     }
 
-    // Diálogo de la publicación elegida: permite eliminarla.
+    // Confirmación antes de borrar la publicación elegida.
     opened?.let { post ->
-        AlertDialog(
-            onDismissRequest = { opened = null },
-            title = { Text("Publicación") },
-            text = { Text("¿Qué quieres hacer con esta publicación?") },
-            confirmButton = {
-                TextButton(onClick = {
-                    opened = null
-                    scope.launch {
-                        // The dialog is closed before the delete starts. The lambda keeps its own
-                        // reference to the post, so clearing opened does not affect which post is
-                        // deleted.
-                        deletePostAndNotify(vm, post, snackbarHostState)
-                    }
-                }) { Text("Eliminar") }
-            },
-            dismissButton = { TextButton(onClick = { opened = null }) { Text("Cerrar") } },
-        )
+        DeletePostDialog(onDismiss = { opened = null }) {
+            opened = null
+            scope.launch {
+                // The dialog is closed before the delete starts. The lambda keeps its own
+                // reference to the post, so clearing opened does not affect which post is
+                // deleted.
+                deletePostAndNotify(vm, post, snackbarHostState)
+            }
+        }
     }
 }

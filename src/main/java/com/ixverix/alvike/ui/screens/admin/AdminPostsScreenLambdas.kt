@@ -6,9 +6,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -36,3 +38,13 @@ private val deleteButton: @Composable RowScope.() -> Unit = { Text("Borrar", col
 private val cancelButton: @Composable RowScope.() -> Unit = { Text("Cancelar") }
 private val deletePostTitle: @Composable () -> Unit = { Text("¿Borrar publicación?") }
 private val deleteCommentsNote: @Composable () -> Unit = { Text("Se eliminarán también sus comentarios.") }
+
+/** Asks before a post is deleted; the buttons are the ones above. */
+@Composable
+internal fun DeletePostDialog(onDismiss: () -> Unit, onConfirm: () -> Unit) = AlertDialog(
+    onDismissRequest = onDismiss,
+    title = deletePostTitle,
+    text = deleteCommentsNote,
+    confirmButton = { TextButton(onClick = onConfirm, content = deleteButton) },
+    dismissButton = { TextButton(onClick = onDismiss, content = cancelButton) },
+)
