@@ -185,7 +185,9 @@ class OwnerJobsTest : AppJobTest() {
         tap("Llamar")
         assertEquals("tel:+240222333444", nextIntent().data.toString())
         tap("WhatsApp")
-        assertTrue(nextIntent().data.toString().startsWith("https://wa.me/240222333444?text="))
+        val message = nextIntent().data!!
+        assertTrue(message.toString().startsWith("https://wa.me/240222333444?text="))
+        assertTrue(message.getQueryParameter("text")!!.contains("te escribimos de ALVIKE sobre"))
         compose.onNodeWithContentDescription("Borrar pedido").press()
         tap("Borrar")
         snack("Pedido borrado")

@@ -5,6 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.ixverix.alvike.data.Order
 import com.ixverix.alvike.data.OrderPatch
@@ -43,6 +44,6 @@ class AdminOrderItemContent(
         val onDelete: () -> Unit = remember(order) {
             { toDelete.value = order }
         }
-        AdminOrderCard(order, isExpanded, onExpand, onAction, onDelete)
+        AdminOrderCard(order, isExpanded, onExpand, onAction, onDelete, vm.settings.collectAsStateWithLifecycle().value.storeName)
     }
 }

@@ -91,6 +91,7 @@ private const val FILTER_ALL = "todos"
 fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
     val c = LocalAlvike.current
     val orders by vm.orders.collectAsStateWithLifecycle()
+    val settings by vm.settings.collectAsStateWithLifecycle()
     val loading by vm.isLoadingOrders.collectAsStateWithLifecycle()
     val error by vm.loadError.collectAsStateWithLifecycle()
     val snackbar = remember { SnackbarHostState() }
@@ -189,6 +190,7 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
                         },
                         onPatch = AdminOrdersPatchAction(order, scope, vm, snackbar),
                         onDelete = { deleteTarget = order },
+                        storeName = settings.storeName,
                     )
                 }
             }
@@ -272,6 +274,7 @@ internal fun AdminOrderCard(
     onToggle: () -> Unit,
     onPatch: (OrderPatch, String) -> Unit,
     onDelete: () -> Unit,
+    storeName: String,
 ) {
     val c = LocalAlvike.current
     val ctx = LocalContext.current
@@ -411,7 +414,7 @@ internal fun AdminOrderCard(
                         onClick = {
                             whatsapp(
                                 ctx, order.phone,
-                                "Hola ${order.customerName}, te escribimos de TIENDA LUMA sobre tu pedido ${order.code}.",
+                                "Hola ${order.customerName}, te escribimos de $storeName sobre tu pedido ${order.code}.",
                             )
                         },
                         icon = Icons.AutoMirrored.Filled.Chat,
