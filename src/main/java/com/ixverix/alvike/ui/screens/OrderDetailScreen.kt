@@ -577,8 +577,9 @@ private fun ReviewForm(
 @Composable
 private fun ContactCard(order: Order, settings: StoreSettings) {
     val context = LocalContext.current
-    val phone = settings.trackingPhone
     val wp = settings.whatsapp
+    // A blank tracking phone falls back to the WhatsApp number, as WhatsApp falls back to it.
+    val phone = settings.trackingPhone.ifBlank { wp }
     // The card is omitted only when both contact numbers are blank.
     if (phone.isBlank() && wp.isBlank()) return
     
