@@ -95,6 +95,7 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
     val post by vm.post.collectAsStateWithLifecycle()
     val comments by vm.comments.collectAsStateWithLifecycle()
     val loading by vm.isLoading.collectAsStateWithLifecycle()
+    val error by vm.error.collectAsStateWithLifecycle()
     val pin by adminVm.pin.collectAsStateWithLifecycle()
     val palette = LocalAlvike.current
     val scope = rememberCoroutineScope()
@@ -235,8 +236,10 @@ fun PostDetailScreen(nav: NavHostController, adminVm: AdminViewModel, postId: St
             // With comments already loaded neither placeholder shows during a reload, so the list
             // stays visible instead of flashing.
             if (loading && comments.isEmpty()) item { LoadingBlock() }
+            // A failed load shows its error here instead of inviting the first comment.
             if (!loading && comments.isEmpty()) item {
-                Text("Sé el primero en comentar.", color = palette.muted,
+                Text(error ?: "Sé el primero en comentar.",
+                    color = if (error != null) MaterialTheme.colorScheme.error else palette.muted,
                     modifier = Modifier.padding(horizontal = 16.dp),
                     style = MaterialTheme.typography.bodyMedium)
             }
