@@ -1,5 +1,3 @@
-// ProductDetailScreen lives in this file, not in ProductDetailScreen.kt: the JVM class
-// ComposableSingletons$ProductDetailScreenKt is already declared in ProductDetailScreenKt.kt.
 package com.ixverix.alvike.ui.screens
 
 import android.content.Intent
@@ -70,8 +68,6 @@ import com.ixverix.alvike.ui.viewmodel.ProductViewModel
 import com.ixverix.alvike.ui.viewmodel.alvikeViewModel
 import kotlinx.coroutines.launch
 
-private val singletons = `ComposableSingletons$ProductDetailScreenKt`
-
 /**
  * Producto: photos, video, price, rating and reviews, with favorite, share and add to cart. With
  * the owner's PIN each review can be deleted after a confirmation.
@@ -106,7 +102,7 @@ fun ProductDetailScreen(nav: NavHostController, appVm: AppViewModel, adminVm: Ad
                             .putExtra(Intent.EXTRA_TEXT, "${product.name} · ${fcfa(product.price)} en ${settings.storeName}")
                         context.startActivity(Intent.createChooser(send, "Compartir"))
                     },
-                    content = singletons.`lambda$863199420`,
+                    content = ProductDetailScreenLambdas.shareIcon,
                 )
                 CartButton(summary.units, onClick = { nav.navigate(Routes.CART) })
             }
@@ -216,13 +212,13 @@ fun ProductDetailScreen(nav: NavHostController, appVm: AppViewModel, adminVm: Ad
                         reviewToDelete.value = null
                         scope.launch { deleteReviewAndReload(adminVm, review, vm, snackbar) }
                     },
-                    content = singletons.`lambda$_1173525016`,
+                    content = ProductDetailScreenLambdas.deleteButton,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { reviewToDelete.value = null }, content = singletons.`lambda$_1442690394`)
+                TextButton(onClick = { reviewToDelete.value = null }, content = ProductDetailScreenLambdas.cancelButton)
             },
-            title = singletons.`lambda$_621365759`,
+            title = ProductDetailScreenLambdas.deleteReviewTitle,
             text = { Text("Se borrará la reseña de ${review.name}.") },
         )
     }

@@ -8,27 +8,27 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas used by the product detail screen.
-object `ComposableSingletons$ProductDetailScreenKt` {
+object ProductDetailScreenLambdas {
     /**
      * The content description is what screen readers announce, since this icon shows no visible
      * label.
      */
-    internal val `lambda$863199420`: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Share, contentDescription = "Compartir")
     }
 
     /**
      * The RowScope receiver fits Row-based content slots, such as a button's.
      */
-    internal val `lambda$_1173525016`: @Composable RowScope.() -> Unit = {
+    internal val deleteButton: @Composable RowScope.() -> Unit = {
         Text("Borrar")
     }
 
-    internal val `lambda$_1442690394`: @Composable RowScope.() -> Unit = {
+    internal val cancelButton: @Composable RowScope.() -> Unit = {
         Text("Cancelar")
     }
 
-    internal val `lambda$_621365759`: @Composable () -> Unit = {
+    internal val deleteReviewTitle: @Composable () -> Unit = {
         Text("\u00bfBorrar rese\u00f1a?")
     }
 }
