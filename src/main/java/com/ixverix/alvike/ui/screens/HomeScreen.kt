@@ -73,8 +73,8 @@ fun HomeScreen(nav: NavHostController, vm: AppViewModel) {
     val isRefreshing by vm.isRefreshing.collectAsStateWithLifecycle()
     val catalogError by vm.catalogError.collectAsStateWithLifecycle()
     val refresh = remember(vm) { HomeScreenRefresh(vm) }
-    val toggleFeatured = remember(vm) { HomeScreenToggleFavorite1(vm) }
-    val toggleNewest = remember(vm) { HomeScreenToggleFavorite2(vm) }
+    val toggleFeatured = remember(vm) { HomeScreenToggleFeaturedFavorite(vm) }
+    val toggleNewest = remember(vm) { HomeScreenToggleNewestFavorite(vm) }
     val openProduct: (Product) -> Unit = remember(nav) { { nav.navigate(Routes.product(it.id)) } }
     // The products come newest first, so the first ten are the latest arrivals.
     val featured = remember(products) { products.filter { it.featured } }

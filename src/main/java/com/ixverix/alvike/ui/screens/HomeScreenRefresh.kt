@@ -3,12 +3,12 @@ package com.ixverix.alvike.ui.screens
 import com.ixverix.alvike.ui.viewmodel.AppViewModel
 
 /**
- * Receiver must be an AppViewModel, otherwise invoke throws ClassCastException.
+ * Refreshes the bound AppViewModel on each call.
  */
 internal class HomeScreenRefresh(
-    private val receiver: Any?,
+    private val receiver: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        (receiver as AppViewModel).refresh()
+        receiver.refresh()
     }
 }
