@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import com.ixverix.alvike.data.Product
 import com.ixverix.alvike.ui.navigation.Routes
+import com.ixverix.alvike.ui.viewmodel.AppViewModel
 
 /**
  * Renders the suggestion tile at one lazy-list index.
@@ -12,11 +13,11 @@ import com.ixverix.alvike.ui.navigation.Routes
 class ProductItemsContent(
     val items: List<Product>,
     val navController: NavHostController,
-    val vm: com.ixverix.alvike.ui.viewmodel.AppViewModel
+    val vm: AppViewModel
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        val s = items[p2]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val s = items[index]
         // Tapping opens the product page by id; the add action adds that product id to the cart.
         SuggestionTile(
         product = s,

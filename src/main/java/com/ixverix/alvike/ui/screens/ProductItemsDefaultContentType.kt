@@ -1,9 +1,9 @@
 package com.ixverix.alvike.ui.screens
 
 // Default content type for suggested products: no content type.
-object ProductItemsDefaultContentType : (@ParameterName(name = "item") Any?) -> Any? {
+object ProductItemsDefaultContentType : (Any?) -> Any? {
     /**
      * Returning null for every product gives all suggestions one shared content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -6,9 +6,9 @@ import com.ixverix.alvike.data.Product
 class ProductItemsKey(
     val key: (Product) -> Any,
     val items: List<Product>
-) : (@ParameterName(name = "index") Int) -> Any {
+) : (Int) -> Any {
     /**
      * The index must lie within items, or the list lookup throws.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -7,5 +7,5 @@ private class ReviewFormItemContentType(
   /**
    * Same index lookup as ReviewFormItemKey, with contentType applied to the item.
    */
-  override fun invoke(p1: Int): Any? = contentType(items[p1])
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

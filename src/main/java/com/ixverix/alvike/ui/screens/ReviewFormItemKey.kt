@@ -5,7 +5,7 @@ private class ReviewFormItemKey(
   private val items: List<Any?>,
 ) : (Int) -> Any? {
   /**
-   * p1 must be a valid index into items; the item there goes to key.
+   * index must be a valid index into items; the item there goes to key.
    */
-  override fun invoke(p1: Int): Any? = key(items[p1])
+  override fun invoke(index: Int): Any? = key(items[index])
 }

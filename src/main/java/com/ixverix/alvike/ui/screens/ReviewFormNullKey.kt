@@ -5,5 +5,5 @@ private object ReviewFormNullKey : (Any?) -> Nothing? {
   /**
    * A null key makes the lazy list fall back to position-based keys.
    */
-  override fun invoke(p1: Any?): Nothing? = null
+  override fun invoke(item: Any?): Nothing? = null
 }

@@ -6,6 +6,6 @@ import com.ixverix.alvike.data.Product
  * Returns a copy with only the category replaced by the given text.
  */
 internal class ProductCopier(private val text: String) : (Product) -> Product {
-    override fun invoke(p1: Product) =
-        p1.copy(category = text)
+    override fun invoke(product: Product) =
+        product.copy(category = text)
 }
