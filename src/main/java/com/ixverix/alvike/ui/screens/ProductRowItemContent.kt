@@ -21,7 +21,7 @@ class ProductRowItemContent(
         itemScope: LazyItemScope,
         index: Int,
     ) {
-        val product = items[(index)]
+        val product = items[index]
         // Favorite state is matched by product id, not by product instance.
         val isFav = product.id in favorites
         // Rebuilds the toggle lambda only when onToggleFavorite or the product instance

@@ -3,9 +3,9 @@ package com.ixverix.alvike.ui.screens
 import com.ixverix.alvike.data.Product
 
 class ProductRowItemContentType(
-    private val contentType: Function1<Product, Any?>,
+    private val contentType: (Product) -> Any?,
     private val items: List<Product>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Index must be in 0 until items.size, else items[index] throws.
      */

@@ -3,9 +3,9 @@ package com.ixverix.alvike.ui.screens
 import com.ixverix.alvike.data.Product
 
 class ProductRowItemKey(
-    private val key: Function1<Product, Any>,
+    private val key: (Product) -> Any,
     private val items: List<Product>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Index must be in 0 until items.size, else items[index] throws.
      */

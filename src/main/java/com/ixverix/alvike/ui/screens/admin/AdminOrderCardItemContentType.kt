@@ -9,7 +9,6 @@ private class AdminOrderCardItemContentType(
      * IndexOutOfBoundsException.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
+        return contentType(items[index])
     }
 }

@@ -8,7 +8,6 @@ private class AdminOrderCardItemKey(
      * Looks up items[index]; an index outside the list throws IndexOutOfBoundsException.
      */
     override fun invoke(index: Int): Any {
-        val item = items[index]
-        return key(item)
+        return key(items[index])
     }
 }

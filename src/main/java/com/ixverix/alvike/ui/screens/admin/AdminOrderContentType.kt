@@ -3,11 +3,11 @@ package com.ixverix.alvike.ui.screens.admin
 import kotlin.jvm.functions.Function1
 
 class AdminOrderContentType(
-    private val contentType: Function1<String, Any?>,
+    private val contentType: (String) -> Any?,
     private val items: List<String>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // Same lookup as the key; a null content type is passed through.
-        return this.contentType.invoke(this.items[index])
+        return contentType(items[index])
     }
 }

@@ -3,11 +3,11 @@ package com.ixverix.alvike.ui.screens.admin
 import kotlin.jvm.functions.Function1
 
 class AdminOrderKey(
-    private val key: Function1<String, Any>,
+    private val key: (String) -> Any,
     private val items: List<String>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         // Keys by the string at index, via key; index must be in range.
-        return this.key.invoke(this.items[index])
+        return key(items[index])
     }
 }

@@ -2,7 +2,7 @@ package com.ixverix.alvike.ui.screens.admin
 
 import kotlin.jvm.functions.Function1
 
-object AdminOrderNoKey : Function1<Any?, Nothing?> {
+object AdminOrderNoKey : (Any?) -> Nothing? {
     /**
      * Every item gets a null key; the argument is never read.
      */
