@@ -33,7 +33,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
-import com.ixverix.alvike.data.Product
 import com.ixverix.alvike.data.Sections
 import com.ixverix.alvike.ui.components.AppTextField
 import com.ixverix.alvike.ui.components.CartButton
@@ -117,7 +116,7 @@ fun CatalogScreen(nav: NavHostController, vm: AppViewModel, section: String) {
                 items(
                     categories.size,
                     key = ChipItemKeyLookup({ it }, categories),
-                    contentType = ChipItemContentTypeLookup(ChipNullItemKey, categories),
+                    contentType = ChipItemContentTypeLookup(ChipNullContentType, categories),
                 ) { chip(this, it) }
             }
         }
@@ -139,8 +138,8 @@ fun CatalogScreen(nav: NavHostController, vm: AppViewModel, section: String) {
             ) {
                 items(
                     shown.size,
-                    key = GridItemKeyLookup({ (it as Product).id }, shown),
-                    contentType = GridItemContentTypeLookup(GridNullItemKey, shown),
+                    key = GridItemKeyLookup({ it.id }, shown),
+                    contentType = GridItemContentTypeLookup(GridNullContentType, shown),
                 ) { cell(this, it) }
             }
         }

@@ -15,15 +15,14 @@ import com.ixverix.alvike.ui.viewmodel.AppViewModel
  * the favorite toggle and navigation to the product page.
  */
 internal class GridProductItem(
-    private val items: List<Any>,
+    private val items: List<Product>,
     private val vm: AppViewModel,
     private val nav: NavHostController,
     private val favoritesDelegate: State<Set<String>>,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
-        // Throws ClassCastException if the list holds anything other than Product.
-        val item = items[index] as Product
+        val item = items[index]
         // Reading the state here makes this item recompose whenever the favorites set changes.
         val favs = favoritesDelegate.value
         // Both callbacks capture this item's id, so each card acts only on its own product.

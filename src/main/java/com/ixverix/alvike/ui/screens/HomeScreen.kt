@@ -193,7 +193,7 @@ private fun ProductRow(
             items(
                 items.size,
                 key = ProductRowItemKey({ it.id }, items),
-                contentType = ProductRowItemContentType(ProductRowItemsDefaultKey, items),
+                contentType = ProductRowItemContentType(ProductRowItemsDefaultContentType, items),
             ) { content(this, it) }
         }
     }

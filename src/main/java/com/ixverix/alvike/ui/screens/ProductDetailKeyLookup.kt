@@ -1,8 +1,10 @@
 package com.ixverix.alvike.ui.screens
 
+import com.ixverix.alvike.data.Review
+
 class ProductDetailKeyLookup(
-    private val key: (Any?) -> Any,
-    private val items: List<Any?>
+    private val key: (Review) -> Any,
+    private val items: List<Review>
 ) : (Int) -> Any {
     /**
      * Maps a list position to its item's key. The index must lie within items.

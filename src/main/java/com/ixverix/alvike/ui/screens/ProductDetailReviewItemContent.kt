@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.ixverix.alvike.data.Review
 
 class ProductDetailReviewItemContent(
-    private val items: List<Any?>,
+    private val items: List<Review>,
     private val isAdmin: Boolean,
     private val reviewToDeleteState: MutableState<Review?>
 ) {
@@ -17,8 +17,7 @@ class ProductDetailReviewItemContent(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Every item must be a Review, or this cast throws.
-        val review = items[index] as Review
+        val review = items[index]
         // Build a new delete callback only for a different review instance. ReviewItem then
         // receives the same lambda across recompositions.
         val onDelete = remember(review) { DeleteReviewAction(review, reviewToDeleteState) }

@@ -197,8 +197,8 @@ fun ProductDetailScreen(nav: NavHostController, appVm: AppViewModel, adminVm: Ad
             }
             items(
                 state.reviews.size,
-                key = ProductDetailKeyLookup({ (it as Review).id }, state.reviews),
-                contentType = ProductDetailContentTypeLookup(ProductDetailNullKey, state.reviews),
+                key = ProductDetailKeyLookup({ it.id }, state.reviews),
+                contentType = ProductDetailContentTypeLookup(ProductDetailNullContentType, state.reviews),
             ) { reviewContent(this, it) }
         }
     }
@@ -247,7 +247,7 @@ fun ReviewItem(review: Review, isAdmin: Boolean, onDelete: () -> Unit) {
         if (review.images.isNotEmpty()) LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(
                 review.images.size,
-                contentType = ReviewItemContentTypeLookup(ReviewItemNullKey, review.images),
+                contentType = ReviewItemContentTypeLookup(ReviewItemNullContentType, review.images),
             ) { photoContent(this, it) }
         }
     }

@@ -11,15 +11,14 @@ import androidx.compose.ui.unit.dp
 import com.ixverix.alvike.ui.components.NetImage
 
 class ReviewItemImageContent(
-    private val items: List<Any?>
+    private val items: List<String>
 ) {
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
-        // Every item must be a String URL, or this cast throws.
-        val url = items[index] as String
+        val url = items[index]
         // Each photo is an 84dp square clipped to 10dp rounded corners.
         NetImage(
             url = url,

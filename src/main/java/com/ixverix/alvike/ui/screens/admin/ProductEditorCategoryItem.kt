@@ -11,21 +11,21 @@ import com.ixverix.alvike.ui.viewmodel.ProductEditorViewModel
 class ProductEditorCategoryItem(
     private val items: List<String>,
     private val vm: ProductEditorViewModel,
-    private val draftState: State<*>,
+    private val draftState: State<Product>,
 ) {
     @Composable
     fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        scope: LazyItemScope,
+        index: Int,
     ) {
-        val it = items[p2]
+        val category = items[index]
         // Selection is by string equality with the draft's category, so at most one chip is
         // selected unless a name repeats.
-        val isSelected = (draftState.value as Product).category == it
+        val isSelected = draftState.value.category == category
         // Keyed on the category so each chip's callback selects its own value.
-        val onSelect = remember(vm, it) { UpdateProductAction(vm, it) }
+        val onSelect = remember(vm, category) { UpdateProductAction(vm, category) }
         GoldChip(
-            it,
+            category,
             isSelected,
             onSelect,
         )

@@ -20,27 +20,27 @@ import com.ixverix.alvike.ui.theme.AlvikePalette
 import com.ixverix.alvike.ui.viewmodel.ProductEditorViewModel
 
 /**
- * Content lambda for a lazy list of image URLs; the list passes each index as p2, which must lie
+ * Content lambda for a lazy list of image URLs; the list passes each index, which must lie
  * within items.
  */
 class ProductEditorImageItem(
     private val items: List<String>,
     private val palette: AlvikePalette,
-    private val draftState: State<*>,
+    private val draftState: State<Product>,
     private val vm: ProductEditorViewModel,
 ) {
     @Composable
     fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        scope: LazyItemScope,
+        index: Int,
     ) {
         // Images are matched by string value, so a URL that repeats in the list marks every copy
         // as the main photo.
-        val it = items[p2]
+        val url = items[index]
         // The first image of the draft is the product's main photo
         val isMain =
-            (draftState.value as Product).images
-                .firstOrNull() == it
+            draftState.value.images
+                .firstOrNull() == url
         Box(
             Modifier.size(110.dp).clip(RoundedCornerShape(14.dp))
                 .border(
@@ -59,17 +59,17 @@ class ProductEditorImageItem(
                 ),
             contentAlignment = Alignment.TopStart,
         ) {
-            NetImage(it, "Foto del producto", Modifier.matchParentSize())
+            NetImage(url, "Foto del producto", Modifier.matchParentSize())
             // Keyed on the URL so a reused slot that now shows another image gets a callback for
             // that image, not the old one.
-            val onRemove = remember(vm, it) { RemoveImageAction(vm, it) }
+            val onRemove = remember(vm, url) { RemoveImageAction(vm, url) }
             IconButton(
                 onRemove,
                 Modifier.align(Alignment.TopEnd).size(34.dp),
             ) { removePhotoIcon() }
             // The main photo gets no make-primary button because it is already first.
             if (!isMain) {
-                val onMakePrimary = remember(vm, it) { MakeCoverAction(vm, it) }
+                val onMakePrimary = remember(vm, url) { MakeCoverAction(vm, url) }
                 IconButton(
                     onMakePrimary,
                     Modifier.align(Alignment.BottomStart).size(34.dp),

@@ -3,10 +3,10 @@ package com.ixverix.alvike.ui.screens
 /**
  * Returns null for every argument, including null.
  */
-object ProductRowItemsDefaultKey : Function1<Any?, Void?> {
+object ProductRowItemsDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(
-        p0: Any?,
-    ): Void? {
+        item: Any?,
+    ): Nothing? {
         return null
     }
 }

@@ -1,7 +1,7 @@
 package com.ixverix.alvike.ui.screens
 
 /** Default content type for grid items: null for every item. */
-internal object GridNullItemKey : (Any?) -> Any? {
+internal object GridNullContentType : (Any?) -> Any? {
     /**
      * Every item shares one null content type, so any composed item can be reused for any other.
      */
