@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /**
- * ViewModel لطلب واحد بعينه: يصغي له من المستودع، يحدّث الطلبات عند الحاجة،
- * ويُرسل رقم الحوالة والمراجعات.
+ * ViewModel de un pedido concreto: lo sigue en el repositorio, refresca los pedidos cuando hace
+ * falta y envía la referencia del pago y las reseñas.
  */
 class OrderViewModel(
     private val app: AlvikeApplication,
@@ -29,7 +29,7 @@ class OrderViewModel(
 
     val settings: StateFlow<StoreSettings> = repo.settings
 
-    /** الطلب نفسه (نبقى عليه طازجاً ما دامت الطلبات مُحدَّثة). */
+    /** El pedido en sí (se mantiene al día mientras los pedidos estén actualizados). */
     val order: StateFlow<Order?> = repo.orders
         .map { list -> list.firstOrNull { it.id == orderId } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, repo.orders.value.firstOrNull { it.id == orderId })
@@ -39,7 +39,7 @@ class OrderViewModel(
      * before any collection runs.
      */
     init {
-        // اجلب الطلبات إن لم يكن الطلب موجوداً محلياً
+        // Trae los pedidos si el pedido no está en local
         if (order.value == null) refresh()
     }
 
@@ -50,7 +50,7 @@ class OrderViewModel(
 
     fun isMine(order: Order): Boolean = repo.isMine(order)
 
-    /** إرسال رقم الحوالة، ثم تحديث الطلبية محلياً عند النجاح. */
+    /** Envía la referencia del pago y, si sale bien, actualiza el pedido en local. */
     suspend fun submitReference(reference: String): Result<Order> = safeCall {
         repo.api.submitReference(
             orderId,
@@ -60,7 +60,7 @@ class OrderViewModel(
         repo.upsertOrder(updated)
     }
 
-    /** إرسال مراجعة (نجوم ونص وصور) على منتج. */
+    /** Envía una reseña (estrellas, texto y fotos) de un producto. */
     suspend fun submitReview(
         productId: String,
         rating: Int,
@@ -83,7 +83,7 @@ class OrderViewModel(
             ),
         )
     }.onSuccess {
-        // تحديث محلي للطلبية: تُعلَّم مُراجَعة حين تُراجَع كل منتجات أسطرها
+        // Actualización local: el pedido queda reseñado cuando lo están todos los productos de sus líneas
         order.value?.let { cur ->
             val merged = (cur.reviewedIds.ifEmpty { if (cur.reviewed) listOf(cur.productId) else emptyList() } + productId).distinct()
             // When reviewedIds is empty but the order is flagged reviewed, its single productId

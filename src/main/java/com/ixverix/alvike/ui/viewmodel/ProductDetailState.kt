@@ -3,7 +3,7 @@ package com.ixverix.alvike.ui.viewmodel
 import com.ixverix.alvike.data.Product
 import com.ixverix.alvike.data.Review
 
-/** Ürün detay ekranının durumu. */
+/** Estado de la pantalla de detalle del producto. */
 data class ProductDetailState(
     val product: Product? = null,
     val reviews: List<Review> = emptyList(),
