@@ -89,7 +89,6 @@ private const val FILTER_ALL = "todos"
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
-    val c = LocalAlvike.current
     val orders by vm.orders.collectAsStateWithLifecycle()
     val settings by vm.settings.collectAsStateWithLifecycle()
     val loading by vm.isLoadingOrders.collectAsStateWithLifecycle()
@@ -115,7 +114,7 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
     // Sums what is still owed across all orders, not just the filtered ones, so the stat does not
     // change when a chip is selected. Cancelled orders are skipped: remaining 10000 and 5000 plus
     // a cancelled 3000 gives 15000.
-    val totalBilled = remember(orders) {
+    val totalOutstanding = remember(orders) {
         orders.filter { it.status != "cancelado" }.sumOf { it.remaining }
     }
 
@@ -143,7 +142,7 @@ fun AdminOrdersScreen(nav: NavHostController, vm: AdminViewModel) {
                 item {
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                         StatBox("Pedidos", "${orders.size}", Modifier.weight(1f))
-                        StatBox("Por cobrar", fcfa(totalBilled), Modifier.weight(1f))
+                        StatBox("Por cobrar", fcfa(totalOutstanding), Modifier.weight(1f))
                     }
                 }
                 item {

@@ -88,10 +88,9 @@ fun AdminProductsScreen(nav: NavHostController, vm: AdminViewModel) {
     // recomposition.
     LaunchedEffect(Unit) { vm.loadProducts() }
 
-    val all = products
     // The filter reruns only when the product list or the selected section changes, not on every
     // recomposition.
-    val filtered = remember(all, section) { all.filter { it.section == section } }
+    val filtered = remember(products, section) { products.filter { it.section == section } }
 
     Scaffold(
         modifier = Modifier.atmosphere(),
