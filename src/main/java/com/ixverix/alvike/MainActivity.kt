@@ -41,10 +41,9 @@ class MainActivity : ComponentActivity() {
                 }
             )
             // AdminViewModel takes the Application itself, not just the repository.
-            val adminApp = LocalContext.current.applicationContext as AlvikeApplication
             val adminViewModel: AdminViewModel = viewModel(
                 factory = remember {
-                    viewModelFactory { initializer { AdminViewModel(adminApp) } }
+                    viewModelFactory { initializer { AdminViewModel(app) } }
                 }
             )
             val settings by viewModel.settings.collectAsStateWithLifecycle()
