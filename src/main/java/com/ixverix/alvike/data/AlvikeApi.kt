@@ -75,7 +75,7 @@ class AlvikeApi(baseUrl: String) {
 
     private fun HttpRequestBuilder.pin(pin: String?) {
         // A null pin sends no header at all.
-        if (pin != null) header("X-Admin-Pin", pin)
+        if (pin != null) header(PIN_HEADER, pin)
     }
 
     suspend fun bootstrap(): BootstrapResponse = client.get("$baseUrl/api/bootstrap").decode()
@@ -232,7 +232,6 @@ class AlvikeApi(baseUrl: String) {
                 url("$baseUrl/api/posts/$postId/comments")
                 contentType(ContentType.Application.Json)
                 setBody(request)
-                method = HttpMethod.Post
             }
         )
         if (response.status.isSuccess()) return response.body<CommentResponse>().comment

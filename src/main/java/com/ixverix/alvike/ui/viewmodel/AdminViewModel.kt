@@ -186,13 +186,13 @@ class AdminViewModel(private val app: AlvikeApplication) : ViewModel() {
 
     suspend fun createPost(caption: String, uri: Uri, productId: String?): Result<Post> =
         adminCall { pin ->
-            val (objectPath, isVideo) = repo.upload(app, uri, pin)
+            val (mediaUrl, isVideo) = repo.upload(app, uri, pin)
             // The upload runs first so its path and media type can go into the post request.
             repo.api.createPost(
                 pin,
                 PostRequest(
                     caption = caption.trim(),
-                    mediaUrl = objectPath,
+                    mediaUrl = mediaUrl,
                     mediaType = if (isVideo) "video" else "image",
                     productId = productId,
                 ),
