@@ -13,7 +13,7 @@ suspend fun <T> safeCall(block: suspend () -> T): Result<T> =
         Result.failure(e)
     }
 
-/** The text to show the user for [e]. */
+/** The text to show the user for this error. */
 fun Throwable.friendlyMessage(): String = when (this) {
     is ApiException, is UserFacingException -> message ?: GENERIC_ERROR
     is IOException -> "Sin conexión. Revisa tu internet e inténtalo de nuevo."
